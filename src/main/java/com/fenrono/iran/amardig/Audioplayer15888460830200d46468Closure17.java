@@ -1,0 +1,35 @@
+package com.fenrono.iran.amardig;
+
+final class Audioplayer15888460830200d46468Closure17 implements TrackInfoCallback {
+    final Audioplayer_1588846083_0200d46468 owner;
+    final AudioItem item;
+
+    Audioplayer15888460830200d46468Closure17(Audioplayer_1588846083_0200d46468 owner, AudioItem item) {
+	this.owner = owner;
+	this.item = item;
+    }
+
+    @Override
+    public
+    final
+    void onTrackInfo(TrackInfo info) {
+	owner.removeDialog(3);
+	Audioplayer_1588846083_0200d46468.access$5300(owner);
+	owner.dialogTitle = item.title;
+	if(info != null) {
+	    owner.dialogArtist = info.artist;
+	    owner.dialogAlbum = info.album;
+	    owner.dialogGenre = info.genre;
+	} else {
+	    owner.dialogArtist = "";
+	    owner.dialogAlbum = "";
+	    owner.dialogGenre = "";
+	}
+	owner.dialogComment = "";
+	owner.dialogUrl = item.url;
+	Audioplayer_1588846083_0200d46468.access$5100(owner);
+	owner.trackInfoShown = true;
+	Audioplayer_1588846083_0200d46468.access$5500(owner);
+	owner.showDialog(2);
+    }
+}

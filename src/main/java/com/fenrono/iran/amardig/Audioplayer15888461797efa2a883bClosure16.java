@@ -1,0 +1,22 @@
+package com.fenrono.iran.amardig;
+
+final class Audioplayer15888461797efa2a883bClosure16 implements TrackLoader.Listener {
+    final Audioplayer_1588846179_7efa2a883b this$0;
+    final AudioItem val$item;
+
+    Audioplayer15888461797efa2a883bClosure16(Audioplayer_1588846179_7efa2a883b player, AudioItem item) {
+        this.this$0 = player;
+        this.val$item = item;
+    }
+
+    @Override
+    public final void onTrackLoaded(TrackData track) {
+        Audioplayer_1588846179_7efa2a883b.access$3300(this.this$0, this.val$item, track);
+    }
+
+    @Override
+    public final void onLoadError(String message, int code) {
+        if ((code == -3) || (code == -1))
+            this.this$0.errorMessage = message;
+    }
+}

@@ -1,0 +1,27 @@
+package com.fenrono.iran.amardig;
+
+final class Audioplayer1588846361093760b47cClosure18 implements Runnable {
+    final Audioplayer_1588846361_093760b47c player;
+    final AudioItem item;
+
+    Audioplayer1588846361093760b47cClosure18(Audioplayer_1588846361_093760b47c player, AudioItem item) {
+        this.player = player;
+        this.item = item;
+    }
+
+    @Override
+    public final void run() {
+        player.removeDialog(3);
+        Audioplayer_1588846361_093760b47c.access$5300(player);
+        Audioplayer_1588846361_093760b47c.access$5500(player);
+        player.infoTitle = item.title;
+        player.infoArtist = "";
+        player.infoAlbum = "";
+        player.infoYear = "";
+        player.infoComment = "";
+        player.infoUrl = item.url;
+        Audioplayer_1588846361_093760b47c.access$5100(player);
+        player.trackInfoShown = true;
+        player.showDialog(2);
+    }
+}

@@ -1,0 +1,34 @@
+package com.fenrono.iran.amardig;
+
+final class Audioplayer158884647511e20ffd91Closure16
+	implements TrackFetcher.FetchListener
+{
+
+	final Audioplayer_1588846475_11e20ffd91 audioplayer;
+	final AudioItem item;
+
+	Audioplayer158884647511e20ffd91Closure16(Audioplayer_1588846475_11e20ffd91 audioplayer
+			, AudioItem item)
+	{
+		this.audioplayer = audioplayer;
+		this.item = item;
+	}
+
+	@Override
+	public final void onFetched(Track track)
+	{
+		Audioplayer_1588846475_11e20ffd91.access$3300(audioplayer, item, track);
+	}
+
+	@Override
+	public final void onError(String errorMsg, int errorCode)
+	{
+		switch (errorCode)
+		{
+		case -3: 
+		case -1: 
+			audioplayer.fetchErrorMessage = errorMsg;
+			break;
+		}
+	}
+}

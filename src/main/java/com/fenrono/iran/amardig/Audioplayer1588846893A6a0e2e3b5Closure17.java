@@ -1,0 +1,42 @@
+package com.fenrono.iran.amardig;
+
+/**
+ * Callback that fills the activity's track info from the received
+ * track info (or with empty values) and shows the track info dialog.
+ */
+final class Audioplayer1588846893A6a0e2e3b5Closure17 implements TrackInfoCallback {
+    final Audioplayer_1588846893_a6a0e2e3b5 activity;
+    // The selected audio item.
+    final AudioItem item;
+
+
+    Audioplayer1588846893A6a0e2e3b5Closure17(Audioplayer_1588846893_a6a0e2e3b5 audioplayer_1588846893_a6a0e2e3b5, AudioItem audioitem) {
+        super();
+        activity = audioplayer_1588846893_a6a0e2e3b5;
+        item = audioitem;
+    }
+
+
+    @Override
+    public final void onTrackInfo(TrackInfo trackinfo) {
+        activity.removeDialog(3);
+        Audioplayer_1588846893_a6a0e2e3b5.access$5300(activity);
+        activity.trackTitle = item.title;
+        if (trackinfo != null) {
+            activity.trackArtist = trackinfo.artist;
+            activity.trackAlbum = trackinfo.album;
+            activity.trackGenre = trackinfo.genre;
+        } else {
+            activity.trackArtist = "";
+            activity.trackAlbum = "";
+            activity.trackGenre = "";
+        }
+        activity.trackComment = "";
+        activity.trackPath = item.path;
+
+        Audioplayer_1588846893_a6a0e2e3b5.access$5100(activity);
+        activity.trackInfoAvailable = true;
+        Audioplayer_1588846893_a6a0e2e3b5.access$5500(activity);
+        activity.showDialog(2);
+    }
+}

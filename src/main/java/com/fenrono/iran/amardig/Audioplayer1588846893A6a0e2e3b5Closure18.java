@@ -1,0 +1,34 @@
+package com.fenrono.iran.amardig;
+
+/**
+ * Shows the track info dialog with only the selected item's own values.
+ */
+final class Audioplayer1588846893A6a0e2e3b5Closure18 implements Runnable {
+    final Audioplayer_1588846893_a6a0e2e3b5 activity;
+    // The selected audio item.
+    final AudioItem item;
+
+
+    Audioplayer1588846893A6a0e2e3b5Closure18(Audioplayer_1588846893_a6a0e2e3b5 audioplayer_1588846893_a6a0e2e3b5, AudioItem audioitem) {
+        super();
+        activity = audioplayer_1588846893_a6a0e2e3b5;
+        item = audioitem;
+    }
+
+
+    @Override
+    public final void run() {
+        activity.removeDialog(3);
+        Audioplayer_1588846893_a6a0e2e3b5.access$5300(activity);
+        Audioplayer_1588846893_a6a0e2e3b5.access$5500(activity);
+        activity.trackTitle = item.title;
+        activity.trackArtist = "";
+        activity.trackAlbum = "";
+        activity.trackGenre = "";
+        activity.trackComment = "";
+        activity.trackPath = item.path;
+        Audioplayer_1588846893_a6a0e2e3b5.access$5100(activity);
+        activity.trackInfoAvailable = true;
+        activity.showDialog(2);
+    }
+}

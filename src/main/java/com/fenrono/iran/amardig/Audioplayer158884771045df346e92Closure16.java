@@ -1,0 +1,28 @@
+package com.fenrono.iran.amardig;
+
+final class Audioplayer158884771045df346e92Closure16 implements MetadataReader.Listener
+{
+    
+    Audioplayer158884771045df346e92Closure16(Audioplayer_1588847710_45df346e92 audioplayer, AudioItem audioitem)
+    {
+        super();
+        outer = audioplayer;
+        item = audioitem;
+    }
+
+    @Override
+    public final void onMetadata(StreamMetadata metadata)
+    {
+        Audioplayer_1588847710_45df346e92.access$3300(outer, item, metadata);
+    }
+
+    @Override
+    public final void onStatus(String s, int i)
+    {
+        if(i == -3 || i == -1)
+            outer.statusMessage = s;
+    }
+
+    final Audioplayer_1588847710_45df346e92 outer;
+    final AudioItem item;
+}

@@ -1,0 +1,23 @@
+package com.fenrono.iran.amardig;
+
+final class Audioplayer1588849222A1a0b06da6Closure16 implements TrackInfoRequest.Callback {
+  final Audioplayer_1588849222_a1a0b06da6 activity;
+  
+  final AudioItem item;
+  
+  Audioplayer1588849222A1a0b06da6Closure16(Audioplayer_1588849222_a1a0b06da6 activity, AudioItem item) {
+    this.activity = activity;
+    this.item = item;
+  }
+  
+  @Override
+  public final void onTrackInfo(Track track) {
+    Audioplayer_1588849222_a1a0b06da6.access$3300(this.activity, this.item, track);
+  }
+  
+  @Override
+  public final void onStatus(String message, int code) {
+    if (code == -3 || code == -1)
+      this.activity.trackInfoError = message; 
+  }
+}

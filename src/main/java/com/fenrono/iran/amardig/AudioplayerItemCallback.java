@@ -1,0 +1,29 @@
+package com.fenrono.iran.amardig;
+
+final class AudioplayerItemCallback
+	implements Fetcher.FetchListener
+{
+	final Audioplayer_1588848904_83b8935334 outer;
+	final AudioItem item;
+
+	AudioplayerItemCallback(Audioplayer_1588848904_83b8935334 outer, AudioItem item)
+	{
+		super();
+		this.outer = outer;
+		this.item = item;
+	}
+
+	@Override
+	public final void onFetched(Track track)
+	{
+		Audioplayer_1588848904_83b8935334.access$3300(this.outer, this.item, track);
+	}
+
+	@Override
+	public final void onError(String message, int code)
+	{
+		// Only the error codes -3 and -1 keep their message.
+		if ((code == -3) || (code == -1))
+			this.outer.fetchErrorMessage = (message);
+	}
+}

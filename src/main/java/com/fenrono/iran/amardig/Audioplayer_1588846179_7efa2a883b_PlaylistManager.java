@@ -1,0 +1,320 @@
+package com.fenrono.iran.amardig;
+
+import android.app.IntentService;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.SharedPreferences.Editor;
+import android.content.res.Resources;
+import android.support.v4.content.LocalBroadcastManager;
+
+import com.fenrono.iran.amardig.Playlist.PlaylistExpander;
+import com.fenrono.iran.amardig.Playlist.PlaylistLoader;
+import com.fenrono.iran.amardig.Playlist.PlaylistLoader.LoaderState;
+
+import java.io.FileNotFoundException;
+import java.io.IOException;
+
+public class Audioplayer_1588846179_7efa2a883b_PlaylistManager extends IntentService {
+    public static final String ACTION_BROADCAST_ERROR = "com.fenrono.iran.amardig.Audioplayer_1588846179_7efa2a883b.PlaylistManager.broadcast.ERROR";
+    public static final String ACTION_BROADCAST_PLAYLIST_EXPANDED = "com.fenrono.iran.amardig.Audioplayer_1588846179_7efa2a883b.PlaylistManager.broadcast.PLAYLIST_EXPANDED";
+    public static final String ACTION_BROADCAST_PLAYLIST_LOADED = "com.fenrono.iran.amardig.Audioplayer_1588846179_7efa2a883b.PlaylistManager.broadcast.PLAYLIST_LOADED";
+    public static final String ACTION_BROADCAST_PLAYLIST_NOT_LOADED = "com.fenrono.iran.amardig.Audioplayer_1588846179_7efa2a883b.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
+    public static final String ACTION_BROADCAST_PLAYLIST_SAVED = "com.fenrono.iran.amardig.Audioplayer_1588846179_7efa2a883b.PlaylistManager.broadcast.PLAYLIST_SAVED";
+    private static final String ACTION_CANCEL_PROCESSING = "com.fenrono.iran.amardig.Audioplayer_1588846179_7efa2a883b.PlaylistManager.action.CANCEL";
+    private static final String ACTION_EXPAND_PLAYLIST = "com.fenrono.iran.amardig.Audioplayer_1588846179_7efa2a883b.PlaylistManager.action.EXPAND";
+    private static final String ACTION_LOAD_PLAYLIST = "com.fenrono.iran.amardig.Audioplayer_1588846179_7efa2a883b.PlaylistManager.action.LOAD";
+    private static final String ACTION_SAVE_PLAYLIST = "com.fenrono.iran.amardig.Audioplayer_1588846179_7efa2a883b.PlaylistManager.action.SAVE";
+    public static final String EXTRA_DESCRIPTIONS_RES_ID = "com.fenrono.iran.amardig.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
+    public static final String EXTRA_FILENAME = "com.fenrono.iran.amardig.PlaylistManager.extra.FILENAME";
+    public static final String EXTRA_FILES_RES_ID = "com.fenrono.iran.amardig.PlaylistManager.extra.FILES_RES_ID";
+    public static final String EXTRA_MAX_AGE_MILLISECS = "com.fenrono.iran.amardig.PlaylistManager.extra.MAX_AGE_MILLISECS";
+    public static final String EXTRA_PLAYLIST_ID = "com.fenrono.iran.amardig.PlaylistManager.extra.PLAYLIST_ID";
+    public static final String EXTRA_SAVE_AFTER_EXPANDING = "com.fenrono.iran.amardig.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
+    public static final String EXTRA_STATUS = "com.fenrono.iran.amardig.PlaylistManager.extra.STATUS";
+    public static final String EXTRA_TITLES_RES_ID = "com.fenrono.iran.amardig.PlaylistManager.extra.TITLES_RES_ID";
+    public static final String EXTRA_TRACK_TYPES_RES_ID = "com.fenrono.iran.amardig.PlaylistManager.extra.TRACK_TYPES_RES_ID";
+    private static final String KEY_STATUS = "STATUS";
+    private static final String PREFS_FILENAME = "com.fenrono.iran.amardig.Audioplayer_1588846179_7efa2a883b.PlaylistManager";
+    private static Playlist currentPlaylist = null;
+    private LocalBroadcastManager broadcastManager;
+    private volatile boolean cancelled = false;
+    private volatile PlaylistExpander expander;
+    private volatile PlaylistLoader playlistIo;
+    private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
+
+    public Audioplayer_1588846179_7efa2a883b_PlaylistManager() {
+        super("Audioplayer_1588846179_7efa2a883b_PlaylistManager");
+    }
+
+    private Playlist loadPlaylist(String str, long j) {
+        Playlist playlist = null;
+        this.playlistIo = new PlaylistLoader();
+        if (this.playlistIo != null) {
+            try {
+                long currentTimeMillis = System.currentTimeMillis();
+                this.playlistIo.read(this, str);
+                if (!this.playlistIo.isCancelled() && !this.playlistIo.hasError()) {
+                    long j2 = this.playlistIo.timestamp;
+                    long j3 = currentTimeMillis - j2;
+                    // A positive maximum age rejects files saved too long ago or in the future
+                    if (j <= 0 || (j3 >= 0 && j3 <= j)) {
+                        playlist = this.playlistIo.getPlaylist(this);
+                        setStatus(PlaylistStatus.FRESH);
+                        AudioService.onPlaylistLoaded(playlist);
+                    } else {
+                        setStatus(PlaylistStatus.STALE);
+                    }
+                }
+            } catch (FileNotFoundException e) {
+                setStatus(PlaylistStatus.NOT_FOUND);
+            } catch (IOException e) {
+                e.printStackTrace();
+                setStatus(PlaylistStatus.ERROR_LOADING);
+            }
+        }
+        return playlist;
+    }
+
+    static PlaylistStatus readStatus(ContextWrapper contextWrapper) {
+        PlaylistStatus playlistStatus = PlaylistStatus.UNKNOWN;
+        SharedPreferences sharedPreferences = contextWrapper.getSharedPreferences(PREFS_FILENAME, 0);
+        return (sharedPreferences == null || !sharedPreferences.contains(KEY_STATUS)) ? playlistStatus : PlaylistStatus.valueOf(sharedPreferences.getString(KEY_STATUS, PlaylistStatus.UNKNOWN.name()));
+    }
+
+    public static String getPrefixKey() {
+        return "com.fenrono.iran.amardig.Audioplayer_1588846179_7efa2a883b.PlaylistManager." + "";
+    }
+
+    private void sendErrorBroadcast(String str, String str2) {
+        Intent intent = new Intent();
+        intent.setAction(ACTION_BROADCAST_ERROR);
+        intent.addCategory("android.intent.category.DEFAULT");
+        intent.putExtra(EXTRA_STATUS, this.status.name());
+        if (str != null) {
+            intent.putExtra(EXTRA_FILENAME, str);
+        }
+        if (str2 != null) {
+            intent.putExtra(EXTRA_PLAYLIST_ID, str2);
+        }
+        this.broadcastManager.a(intent);
+    }
+
+    static boolean isExpanding(ContextWrapper contextWrapper) {
+        return readStatus(contextWrapper) == PlaylistStatus.EXPANDING;
+    }
+
+    static boolean isLoadingOrExpanding(ContextWrapper contextWrapper) {
+        PlaylistStatus readStatus = readStatus(contextWrapper);
+        return readStatus == PlaylistStatus.LOADING || readStatus == PlaylistStatus.EXPANDING;
+    }
+
+    static boolean isSavingOrExpanding(ContextWrapper contextWrapper) {
+        PlaylistStatus readStatus = readStatus(contextWrapper);
+        return readStatus == PlaylistStatus.SAVING || readStatus == PlaylistStatus.EXPANDING;
+    }
+
+    static Playlist getCurrentPlaylist() {
+        return currentPlaylist;
+    }
+
+    static void setCurrentPlaylist(Playlist playlist) {
+        currentPlaylist = playlist;
+    }
+
+    static Intent newLoadIntent(Context context, String str) {
+        Intent intent = new Intent(ACTION_LOAD_PLAYLIST, null, context, Audioplayer_1588846179_7efa2a883b_PlaylistManager.class);
+        intent.putExtra(EXTRA_FILENAME, str);
+        intent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
+        return intent;
+    }
+
+    private void savePlaylist(Playlist playlist, String str) {
+        if (playlist != null && str != null && !"".equals(str)) {
+            setStatus(PlaylistStatus.SAVING);
+            this.playlistIo = new PlaylistLoader(playlist);
+            if (this.playlistIo == null) {
+                return;
+            }
+            try {
+                this.playlistIo.write(this, str);
+                setStatus(PlaylistStatus.SAVED);
+                sendSavedBroadcast(str);
+                return;
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        setStatus(PlaylistStatus.ERROR_SAVING);
+        sendErrorBroadcast(str, null);
+    }
+
+    private void sendSavedBroadcast(String str) {
+        Intent intent = new Intent();
+        intent.setAction(ACTION_BROADCAST_PLAYLIST_SAVED);
+        intent.addCategory("android.intent.category.DEFAULT");
+        intent.putExtra(EXTRA_FILENAME, str);
+        this.broadcastManager.a(intent);
+    }
+
+    private void setStatus(PlaylistStatus playlistStatus) {
+        this.status = playlistStatus;
+        storeStatus(KEY_STATUS, playlistStatus);
+    }
+
+    private void storeStatus(String str, PlaylistStatus playlistStatus) {
+        SharedPreferences sharedPreferences = getSharedPreferences(PREFS_FILENAME, 0);
+        if (sharedPreferences == null) {
+            return;
+        }
+        Editor edit = sharedPreferences.edit();
+        if (edit != null) {
+            edit.putString(str, playlistStatus.name());
+            edit.commit();
+        }
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        this.broadcastManager = LocalBroadcastManager.getInstance(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (!(this.status == PlaylistStatus.SAVING || this.playlistIo == null || (!this.playlistIo.isPending() && !this.playlistIo.isRunning()))) {
+            this.playlistIo.state = LoaderState.CANCELLED;
+        }
+        if (!(this.expander == null || (!this.expander.isPending() && !this.expander.isRunning()))) {
+            this.expander.cancel();
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onHandleIntent(Intent intent) {
+        if (intent != null) {
+            String action = intent.getAction();
+            String stringExtra;
+            if (ACTION_LOAD_PLAYLIST.equals(action)) {
+                setStatus(PlaylistStatus.LOADING);
+                stringExtra = intent.getStringExtra(EXTRA_FILENAME);
+                long longExtra = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 86400000L);
+                if (stringExtra == null || "".equals(stringExtra)) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
+                    sendErrorBroadcast(stringExtra, null);
+                    return;
+                }
+                Playlist loadPlaylist = loadPlaylist(stringExtra, longExtra);
+                if (this.cancelled
+                        || (this.playlistIo != null && this.playlistIo.isCancelled())
+                        || (this.expander != null && this.expander.isCancelled())) {
+                    setStatus(PlaylistStatus.CANCELLED_LOADING);
+                    sendErrorBroadcast(stringExtra, null);
+                    return;
+                }
+                if (loadPlaylist != null) {
+                    Intent intent2 = new Intent();
+                    intent2.setAction(ACTION_BROADCAST_PLAYLIST_LOADED);
+                    intent2.addCategory("android.intent.category.DEFAULT");
+                    currentPlaylist = loadPlaylist;
+                    intent2.putExtra(EXTRA_FILENAME, stringExtra);
+                    intent2.putExtra(EXTRA_PLAYLIST_ID, loadPlaylist.id);
+                    this.broadcastManager.a(intent2);
+                    return;
+                }
+                Intent intent22 = new Intent();
+                intent22.setAction(ACTION_BROADCAST_PLAYLIST_NOT_LOADED);
+                intent22.addCategory("android.intent.category.DEFAULT");
+                intent22.putExtra(EXTRA_STATUS, this.status.name());
+                intent22.putExtra(EXTRA_FILENAME, stringExtra);
+                this.broadcastManager.a(intent22);
+                return;
+            } else if (ACTION_EXPAND_PLAYLIST.equals(action)) {
+                setStatus(PlaylistStatus.EXPANDING);
+                Playlist playlist = currentPlaylist;
+                if (playlist != null) {
+                    String str2 = playlist.id;
+                    int intExtra = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
+                    int intExtra2 = intent.getIntExtra(EXTRA_TITLES_RES_ID, 0);
+                    int intExtra3 = intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
+                    int intExtra4 = intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
+                    stringExtra = intent.getStringExtra(EXTRA_FILENAME);
+                    boolean z = !"".equals(stringExtra) ? intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false) : false;
+                    Playlist expanded = null;
+                    if (this.cancelled) {
+                        setStatus(PlaylistStatus.CANCELLED_EXPANDING);
+                        sendErrorBroadcast(null, playlist.id);
+                    } else {
+                        Resources resources = getResources();
+                        if (resources != null) {
+                            this.expander = new PlaylistExpander(playlist.id, playlist.title);
+                            if (this.expander != null) {
+                                String[] stringArray = resources.getStringArray(intExtra);
+                                String[] stringArray2 = resources.getStringArray(intExtra2);
+                                String[] stringArray3 = resources.getStringArray(intExtra3);
+                                String[] stringArray4 = resources.getStringArray(intExtra4);
+                                this.expander.description = playlist.description;
+                                this.expander.category = playlist.category;
+                                this.expander.author = playlist.author;
+                                this.expander.artwork = playlist.artwork;
+                                expanded = this.expander.expand(stringArray, stringArray2, stringArray3, stringArray4).build();
+                            }
+                        }
+                    }
+                    if (this.expander != null && this.expander.isCancelled()) {
+                        setStatus(PlaylistStatus.CANCELLED_EXPANDING);
+                        sendErrorBroadcast(null, str2);
+                        return;
+                    } else if (expanded != null) {
+                        setStatus(PlaylistStatus.EXPANDED);
+                        AudioService.onPlaylistExpanded(playlist);
+                        Intent intent3 = new Intent();
+                        intent3.setAction(ACTION_BROADCAST_PLAYLIST_EXPANDED);
+                        intent3.addCategory("android.intent.category.DEFAULT");
+                        currentPlaylist = expanded;
+                        intent3.putExtra(EXTRA_PLAYLIST_ID, expanded.id);
+                        this.broadcastManager.a(intent3);
+                        if (z) {
+                            savePlaylist(expanded, stringExtra);
+                            return;
+                        }
+                        return;
+                    } else {
+                        setStatus(PlaylistStatus.ERROR_EXPANDING);
+                        sendErrorBroadcast(null, str2);
+                        return;
+                    }
+                }
+                setStatus(PlaylistStatus.ERROR_EXPANDING);
+                sendErrorBroadcast(null, null);
+                return;
+            } else if (ACTION_SAVE_PLAYLIST.equals(action)) {
+                setStatus(PlaylistStatus.SAVING);
+                savePlaylist(currentPlaylist, intent.getStringExtra(EXTRA_FILENAME));
+                return;
+            } else if (ACTION_CANCEL_PROCESSING.equals(action)) {
+                // Cancelling is handled in onStartCommand
+                return;
+            } else {
+                return;
+            }
+        }
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int i, int i2) {
+        if (intent != null && ACTION_CANCEL_PROCESSING.equals(intent.getAction())) {
+            this.cancelled = true;
+            if (this.playlistIo != null) {
+                this.playlistIo.state = LoaderState.CANCELLED;
+            }
+            if (this.expander != null) {
+                this.expander.cancel();
+            }
+            stopSelf();
+        }
+        return super.onStartCommand(intent, i, i2);
+    }
+}
