@@ -103,11 +103,11 @@ public class Audioplayer_1588844827_70ff9e972c_PlaylistManager extends IntentSer
 	@Override
 	public void onDestroy() {
 		if (status != PlaylistStatus.SAVING) {
-			if (loader != null && (loader.isStarted() || loader.isRunning())) {
+			if (loader != null && (loader.isPending() || loader.isRunning())) {
 				loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 		}
-		if (expander != null && (expander.isStarted() || expander.isRunning())) {
+		if (expander != null && (expander.isPending() || expander.isRunning())) {
 			expander.cancel();
 		}
 		super.onDestroy();
@@ -157,7 +157,7 @@ public class Audioplayer_1588844827_70ff9e972c_PlaylistManager extends IntentSer
 						bi.addCategory(Intent.CATEGORY_DEFAULT);
 						bi.putExtra(STATUS, status.name());
 						bi.putExtra(FILENAME, fileName);
-						localBroadcast.a(bi);
+						localBroadcast.sendBroadcast(bi);
 					}
 				}
 			} else if (ACTION_EXPAND.equals(action)) {
@@ -196,7 +196,7 @@ public class Audioplayer_1588844827_70ff9e972c_PlaylistManager extends IntentSer
 								expander.image = original.image;
 								expander.annotation = original.annotation;
 								expander.license = original.license;
-								playlist = expander.addTracks(files, titles,
+								playlist = expander.expand(files, titles,
 										descriptions, trackTypes).build();
 							}
 						}
@@ -243,7 +243,7 @@ public class Audioplayer_1588844827_70ff9e972c_PlaylistManager extends IntentSer
 			try {
 				final long now = System.currentTimeMillis();
 				loader.load(this, filename);
-				if (!loader.isCancelled() && !loader.hasError()) {
+				if (!loader.isCancelled() && !loader.hasFailed()) {
 					final long age = now - loader.timestamp;
 					if (maxAgeMillisecs <= 0 || !(age < 0 || age > maxAgeMillisecs)) {
 						p = loader.getPlaylist(this);
@@ -270,7 +270,7 @@ public class Audioplayer_1588844827_70ff9e972c_PlaylistManager extends IntentSer
 		currentPlaylist = playlist;
 		bi.putExtra(FILENAME, filename);
 		bi.putExtra(PLAYLIST_ID, playlist.id);
-		localBroadcast.a(bi);
+		localBroadcast.sendBroadcast(bi);
 	}
 
 	private void sendPlaylistExpanded(Playlist playlist) {
@@ -279,7 +279,7 @@ public class Audioplayer_1588844827_70ff9e972c_PlaylistManager extends IntentSer
 		bi.addCategory(Intent.CATEGORY_DEFAULT);
 		currentPlaylist = playlist;
 		bi.putExtra(PLAYLIST_ID, playlist.id);
-		localBroadcast.a(bi);
+		localBroadcast.sendBroadcast(bi);
 	}
 
 	private void sendPlaylistSaved(String filename) {
@@ -287,7 +287,7 @@ public class Audioplayer_1588844827_70ff9e972c_PlaylistManager extends IntentSer
 		bi.setAction(PLAYLIST_SAVED);
 		bi.addCategory(Intent.CATEGORY_DEFAULT);
 		bi.putExtra(FILENAME, filename);
-		localBroadcast.a(bi);
+		localBroadcast.sendBroadcast(bi);
 	}
 
 	private void sendError(String filename, String id) {
@@ -301,7 +301,7 @@ public class Audioplayer_1588844827_70ff9e972c_PlaylistManager extends IntentSer
 		if (id != null) {
 			bi.putExtra(PLAYLIST_ID, id);
 		}
-		localBroadcast.a(bi);
+		localBroadcast.sendBroadcast(bi);
 	}
 
 	private void savePlaylist(Playlist p, String filename) {

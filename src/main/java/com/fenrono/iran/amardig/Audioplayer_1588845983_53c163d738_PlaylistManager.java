@@ -62,7 +62,7 @@ public class Audioplayer_1588845983_53c163d738_PlaylistManager extends IntentSer
 		// is being saved.
 		if (status != PlaylistStatus.SAVING && loader != null &&
 				(loader.isPending() || loader.isRunning())) {
-			loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+			loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
 		
 		// Interrupt the expanding operation when the service is destroyed. 
@@ -81,7 +81,7 @@ public class Audioplayer_1588845983_53c163d738_PlaylistManager extends IntentSer
 	  public int onStartCommand(Intent intent, int flags, int startId) {
 	    if(intent != null && ACTION_CANCEL.equals(intent.getAction())){
 					cancelled = true;		
-					if(loader!=null) loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+					if(loader!=null) loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 					if(expander!=null) expander.cancel();
 					stopSelf();
 	    }
@@ -149,7 +149,7 @@ public class Audioplayer_1588845983_53c163d738_PlaylistManager extends IntentSer
 		    				expander.subtitle = unexpandedPlaylist.subtitle;
 		    				expander.description = unexpandedPlaylist.description;
 		    				expander.imagePath = unexpandedPlaylist.imagePath;
-		    				p = expander.expand(files, titles, descriptions, trackTypes).toPlaylist();
+		    				p = expander.expand(files, titles, descriptions, trackTypes).build();
 		    			} else {
 		    				p = null;
 		    			}
@@ -190,7 +190,7 @@ public class Audioplayer_1588845983_53c163d738_PlaylistManager extends IntentSer
   	  	broadcastIntent.putExtra(EXTRA_STATUS, status.name());
 		if (filename != null) broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 		if (playlistId != null) broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
-  	  	localBroadcastManager.a(broadcastIntent);
+  	  	localBroadcastManager.sendBroadcast(broadcastIntent);
 	}
 
 	private void savePlaylist(final Playlist p, final String filename) {
@@ -219,7 +219,7 @@ public class Audioplayer_1588845983_53c163d738_PlaylistManager extends IntentSer
   	  	broadcastIntent.setAction(BROADCAST_PLAYLIST_SAVED);
   	  	broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
   	  	broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-  	  	localBroadcastManager.a(broadcastIntent);
+  	  	localBroadcastManager.sendBroadcast(broadcastIntent);
 	}
 
 	private void setStatus(final PlaylistStatus status) {
@@ -234,7 +234,7 @@ public class Audioplayer_1588845983_53c163d738_PlaylistManager extends IntentSer
 			broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 			Audioplayer_1588845983_53c163d738_PlaylistManager.setCurrentPlaylist(p);
 			broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, p.id);
-			localBroadcastManager.a(broadcastIntent);
+			localBroadcastManager.sendBroadcast(broadcastIntent);
 		}
 	}
 
@@ -244,7 +244,7 @@ public class Audioplayer_1588845983_53c163d738_PlaylistManager extends IntentSer
 		broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		broadcastIntent.putExtra(EXTRA_STATUS, status.name());
 		broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-		localBroadcastManager.a(broadcastIntent);
+		localBroadcastManager.sendBroadcast(broadcastIntent);
 	}
 
 	private void broadcastPlaylistLoaded(final Playlist p, final String filename) {
@@ -255,7 +255,7 @@ public class Audioplayer_1588845983_53c163d738_PlaylistManager extends IntentSer
 			Audioplayer_1588845983_53c163d738_PlaylistManager.setCurrentPlaylist(p);
 			broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 			broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, p.id);
-			localBroadcastManager.a(broadcastIntent);
+			localBroadcastManager.sendBroadcast(broadcastIntent);
 		}
 	}
 
@@ -265,14 +265,14 @@ public class Audioplayer_1588845983_53c163d738_PlaylistManager extends IntentSer
 		if (loader != null) {
 			try{
 				final long startMillisecs = System.currentTimeMillis();
-				loader.open(this, filename);
-				if (!loader.isCancelled() && !loader.isFailed()) {
+				loader.load(this, filename);
+				if (!loader.isCancelled() && !loader.hasFailed()) {
 					final long ageMillisecs = startMillisecs - loader.timestamp;
 					if (maxAgeMillisecs > 0 &&
 							(ageMillisecs < 0 || ageMillisecs > maxAgeMillisecs)) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						p = loader.readPlaylist(this);
+						p = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(p);
 					}

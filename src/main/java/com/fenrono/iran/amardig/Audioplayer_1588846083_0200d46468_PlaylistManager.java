@@ -37,11 +37,11 @@ public class Audioplayer_1588846083_0200d46468_PlaylistManager extends IntentSer
             long lastmod;
             try {
                 lastmod = System.currentTimeMillis();
-                this.playlistFile.read(this, playlistFile);
+                this.playlistFile.load(this, playlistFile);
                 if (this.playlistFile.isCancelled() || this.playlistFile.hasFailed()) {
                     return null;
                 } else {
-                    lastmod -= this.playlistFile.lastModified;
+                    lastmod -= this.playlistFile.timestamp;
                     if (maxAge > 0) {
                         if (lastmod < 0 || lastmod > maxAge) {
                             // too old
@@ -94,7 +94,7 @@ public class Audioplayer_1588846083_0200d46468_PlaylistManager extends IntentSer
                 return;
             }
             try {
-                playlistFile.write(this, filename);
+                playlistFile.save(this, filename);
                 status = PlaylistStatus.SAVED;
                 setStatus(status);
                 broadcastPlaylistSaved(filename);
@@ -260,7 +260,7 @@ public class Audioplayer_1588846083_0200d46468_PlaylistManager extends IntentSer
                                 currentExpander.shuffleMode = playlistSource.shuffleMode;
                                 currentExpander.currentPosition = playlistSource.currentPosition;
                                 currentExpander.repeatMode = playlistSource.repeatMode;
-                                modifiedPlaylist = currentExpander.setItems(fileNames, titles, descriptions, trackTypes).build();
+                                modifiedPlaylist = currentExpander.expand(fileNames, titles, descriptions, trackTypes).build();
                             } else {
                                 modifiedPlaylist = null;
                             }

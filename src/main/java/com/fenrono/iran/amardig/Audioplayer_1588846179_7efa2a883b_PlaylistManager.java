@@ -54,8 +54,8 @@ public class Audioplayer_1588846179_7efa2a883b_PlaylistManager extends IntentSer
         if (this.playlistIo != null) {
             try {
                 long currentTimeMillis = System.currentTimeMillis();
-                this.playlistIo.read(this, str);
-                if (!this.playlistIo.isCancelled() && !this.playlistIo.hasError()) {
+                this.playlistIo.load(this, str);
+                if (!this.playlistIo.isCancelled() && !this.playlistIo.hasFailed()) {
                     long j2 = this.playlistIo.timestamp;
                     long j3 = currentTimeMillis - j2;
                     // A positive maximum age rejects files saved too long ago or in the future
@@ -98,7 +98,7 @@ public class Audioplayer_1588846179_7efa2a883b_PlaylistManager extends IntentSer
         if (str2 != null) {
             intent.putExtra(EXTRA_PLAYLIST_ID, str2);
         }
-        this.broadcastManager.a(intent);
+        this.broadcastManager.sendBroadcast(intent);
     }
 
     static boolean isExpanding(ContextWrapper contextWrapper) {
@@ -138,7 +138,7 @@ public class Audioplayer_1588846179_7efa2a883b_PlaylistManager extends IntentSer
                 return;
             }
             try {
-                this.playlistIo.write(this, str);
+                this.playlistIo.save(this, str);
                 setStatus(PlaylistStatus.SAVED);
                 sendSavedBroadcast(str);
                 return;
@@ -155,7 +155,7 @@ public class Audioplayer_1588846179_7efa2a883b_PlaylistManager extends IntentSer
         intent.setAction(ACTION_BROADCAST_PLAYLIST_SAVED);
         intent.addCategory("android.intent.category.DEFAULT");
         intent.putExtra(EXTRA_FILENAME, str);
-        this.broadcastManager.a(intent);
+        this.broadcastManager.sendBroadcast(intent);
     }
 
     private void setStatus(PlaylistStatus playlistStatus) {
@@ -221,7 +221,7 @@ public class Audioplayer_1588846179_7efa2a883b_PlaylistManager extends IntentSer
                     currentPlaylist = loadPlaylist;
                     intent2.putExtra(EXTRA_FILENAME, stringExtra);
                     intent2.putExtra(EXTRA_PLAYLIST_ID, loadPlaylist.id);
-                    this.broadcastManager.a(intent2);
+                    this.broadcastManager.sendBroadcast(intent2);
                     return;
                 }
                 Intent intent22 = new Intent();
@@ -229,7 +229,7 @@ public class Audioplayer_1588846179_7efa2a883b_PlaylistManager extends IntentSer
                 intent22.addCategory("android.intent.category.DEFAULT");
                 intent22.putExtra(EXTRA_STATUS, this.status.name());
                 intent22.putExtra(EXTRA_FILENAME, stringExtra);
-                this.broadcastManager.a(intent22);
+                this.broadcastManager.sendBroadcast(intent22);
                 return;
             } else if (ACTION_EXPAND_PLAYLIST.equals(action)) {
                 setStatus(PlaylistStatus.EXPANDING);
@@ -275,7 +275,7 @@ public class Audioplayer_1588846179_7efa2a883b_PlaylistManager extends IntentSer
                         intent3.addCategory("android.intent.category.DEFAULT");
                         currentPlaylist = expanded;
                         intent3.putExtra(EXTRA_PLAYLIST_ID, expanded.id);
-                        this.broadcastManager.a(intent3);
+                        this.broadcastManager.sendBroadcast(intent3);
                         if (z) {
                             savePlaylist(expanded, stringExtra);
                             return;

@@ -87,7 +87,7 @@ public class Audioplayer_1588846272_f861bf40ab_PlaylistManager extends IntentSer
                     if (maxAgeMillis > 0 && (age < 0 || age > maxAgeMillis)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        result = this.loader.readPlaylist(this);
+                        result = this.loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(result);
                     }
@@ -183,7 +183,7 @@ public class Audioplayer_1588846272_f861bf40ab_PlaylistManager extends IntentSer
     @Override
     public void onDestroy() {
         if (this.status != PlaylistStatus.SAVING) {
-            if (this.loader != null && (this.loader.isLoading() || this.loader.isSaving())) {
+            if (this.loader != null && (this.loader.isPending() || this.loader.isRunning())) {
                 this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
         }

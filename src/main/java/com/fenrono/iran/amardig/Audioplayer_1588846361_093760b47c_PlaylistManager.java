@@ -340,12 +340,12 @@ public class Audioplayer_1588846361_093760b47c_PlaylistManager extends IntentSer
 
 		// Cancel the loader.
 		// If saving, we can't cancel it.
-		if (status != PlaylistStatus.SAVING && store != null && (store.isLoading() || store.isSaving())){
+		if (status != PlaylistStatus.SAVING && store != null && (store.isPending() || store.isRunning())){
 			store.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
 
 		// Cancel the expander.
-		if (expander != null && (expander.isStarted() || expander.isRunning())) {
+		if (expander != null && (expander.isPending() || expander.isRunning())) {
 			expander.cancel();
 		}
 

@@ -49,7 +49,7 @@ public class Audioplayer_1588846475_11e20ffd91_PlaylistManager extends IntentSer
             playlist = null;
             return playlist;
           }
-          playlist = this.loader.createPlaylist(this);
+          playlist = this.loader.getPlaylist(this);
           updateStatus(PlaylistStatus.FRESH);
           AudioService.onPlaylistLoaded(playlist);
         }
@@ -75,7 +75,7 @@ public class Audioplayer_1588846475_11e20ffd91_PlaylistManager extends IntentSer
   public void onDestroy()
   {
     if ((this.status != PlaylistStatus.SAVING) && 
-      (this.loader != null) && ((this.loader.isLoading()) || (this.loader.isSaving()))) {
+      (this.loader != null) && ((this.loader.isPending()) || (this.loader.isRunning()))) {
       this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
     }
 
@@ -165,7 +165,7 @@ public class Audioplayer_1588846475_11e20ffd91_PlaylistManager extends IntentSer
                 this.expander.description = playlistToExpand.description;
                 this.expander.category = playlistToExpand.category;
 
-                playlist = this.expander.expand(files, titles, descriptions, trackTypes).getPlaylist();
+                playlist = this.expander.expand(files, titles, descriptions, trackTypes).build();
               }
             }
           }

@@ -220,7 +220,7 @@ public class Audioplayer_1588846578_e4905d2aed_PlaylistManager extends IntentSer
                             expander.imageUrl = playList.imageUrl;
                             expander.version = playList.version;
 
-                            nullPlayList = expander.addTracks(originals, titles, descriptions, trackTypes).build();
+                            nullPlayList = expander.expand(originals, titles, descriptions, trackTypes).build();
                         
                         } else {
                        
@@ -330,7 +330,7 @@ public class Audioplayer_1588846578_e4905d2aed_PlaylistManager extends IntentSer
             
         	long currentTime = System.currentTimeMillis();
             
-        	loader.readHeader(this, filename);
+        	loader.load(this, filename);
 
             if (!loader.isCancelled() && !loader.hasFailed()) {
                 
@@ -343,7 +343,7 @@ public class Audioplayer_1588846578_e4905d2aed_PlaylistManager extends IntentSer
                 
                 } else {
                     
-                	playlist = loader.readPlaylist(this);
+                	playlist = loader.getPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
                     AudioService.onPlaylistLoaded(playlist);
                 
@@ -408,7 +408,7 @@ public class Audioplayer_1588846578_e4905d2aed_PlaylistManager extends IntentSer
            
             try {
                
-            	loader.write(this, filename);
+            	loader.save(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 broadcastPlaylistSaved(filename);
                 return;

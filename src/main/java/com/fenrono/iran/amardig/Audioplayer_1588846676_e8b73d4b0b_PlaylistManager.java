@@ -43,7 +43,7 @@ public class Audioplayer_1588846676_e8b73d4b0b_PlaylistManager extends IntentSer
     private volatile Playlist.PlaylistLoader loader;
     private volatile Playlist.PlaylistExpander expander;
 
-    private android.support.v4.content.c broadcastManager;
+    private android.support.v4.content.LocalBroadcastManager broadcastManager;
 
     public Audioplayer_1588846676_e8b73d4b0b_PlaylistManager() {
         super("Audioplayer_1588846676_e8b73d4b0b_PlaylistManager");
@@ -74,7 +74,7 @@ public class Audioplayer_1588846676_e8b73d4b0b_PlaylistManager extends IntentSer
 
                     if (null != loader) {
                         try {
-                            loader.write(this, filename);
+                            loader.save(this, filename);
                             setStatus(PlaylistStatus.SAVED);
                             broadcastPlaylistSaved(filename);
                         } catch (IOException e) {
@@ -118,12 +118,12 @@ public class Audioplayer_1588846676_e8b73d4b0b_PlaylistManager extends IntentSer
         if (null != loader) {
             try {
                 long time = System.currentTimeMillis();
-                loader.open(this, filename);
-                if (!loader.isCancelled() && !loader.isFailed()) {
-                    long age = time - loader.lastModified;
+                loader.load(this, filename);
+                if (!loader.isCancelled() && !loader.hasFailed()) {
+                    long age = time - loader.timestamp;
 
                     if ((maxAge <= 0) || ((age >= 0) && (age <= maxAge))) {
-                        playlist = loader.read(this);
+                        playlist = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     } else {
@@ -147,7 +147,7 @@ public class Audioplayer_1588846676_e8b73d4b0b_PlaylistManager extends IntentSer
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILENAME, filename);
 
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void broadcastError(String filename, String playlist_id) {
@@ -162,7 +162,7 @@ public class Audioplayer_1588846676_e8b73d4b0b_PlaylistManager extends IntentSer
             intent.putExtra(EXTRA_PLAYLIST_ID, playlist_id);
         }
 
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     public static String getPrefix() {
@@ -212,7 +212,7 @@ public class Audioplayer_1588846676_e8b73d4b0b_PlaylistManager extends IntentSer
     public void onCreate() {
         super.onCreate();
 
-        broadcastManager = android.support.v4.content.c.a(this);
+        broadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);
     }
 
     @Override
@@ -252,7 +252,7 @@ public class Audioplayer_1588846676_e8b73d4b0b_PlaylistManager extends IntentSer
                         errorIntent.putExtra(EXTRA_STATUS, status.name());
                         errorIntent.putExtra(EXTRA_FILENAME, filename);
 
-                        broadcastManager.a(errorIntent);
+                        broadcastManager.sendBroadcast(errorIntent);
                     } else {
                         if (null != playlist) {
                             Intent broadcast = new Intent();
@@ -261,7 +261,7 @@ public class Audioplayer_1588846676_e8b73d4b0b_PlaylistManager extends IntentSer
                             setCurrentPlaylist(playlist);
                             broadcast.putExtra(EXTRA_FILENAME, filename);
                             broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                            broadcastManager.a(broadcast);
+                            broadcastManager.sendBroadcast(broadcast);
                         }
                     }
                 } else {
@@ -307,7 +307,7 @@ public class Audioplayer_1588846676_e8b73d4b0b_PlaylistManager extends IntentSer
                                 expander.creator = currentPlaylist.creator;
                                 expander.info = currentPlaylist.info;
 
-                                playlist = expander.addTracks(files, titles, descriptions, types).build();
+                                playlist = expander.expand(files, titles, descriptions, types).build();
                             } else {
                                 error = true;
                             }
@@ -332,7 +332,7 @@ public class Audioplayer_1588846676_e8b73d4b0b_PlaylistManager extends IntentSer
                                     broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                                     setCurrentPlaylist(playlist);
                                     broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                                    broadcastManager.a(broadcast);
+                                    broadcastManager.sendBroadcast(broadcast);
                                 }
 
                                 if (shouldSave) {

@@ -282,14 +282,14 @@ public class Audioplayer_1588846816_6fd2d7a027_PlaylistManager extends IntentSer
                 loader.load(this, playlistFilename);
 
                 // If cancelled or error, do nothing else.
-                if (loader.isCancelled() || loader.isFailed()) return p;
+                if (loader.isCancelled() || loader.hasFailed()) return p;
 
                 // Make sure the file is not stale
-                long loadAge = now - loader.savedTimeMillis;
+                long loadAge = now - loader.timestamp;
                 if (maxAgeInMilliSeconds > 0 && (loadAge < 0 || loadAge > maxAgeInMilliSeconds)) {
                     setStatus(PlaylistStatus.STALE);
                 } else {
-                    p = loader.createPlaylist(this);
+                    p = loader.getPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
                     AudioService.onPlaylistLoaded(p);
                 }

@@ -98,10 +98,10 @@ public class Audioplayer_1588846893_a6a0e2e3b5_PlaylistManager extends IntentSer
         try{
             long timeMillis = System.currentTimeMillis();
             loader.load(this, fileName);
-            if (!loader.isCancelled() && !loader.hasError()) {
-                long age = timeMillis - loader.timestampMillis;
+            if (!loader.isCancelled() && !loader.hasFailed()) {
+                long age = timeMillis - loader.timestamp;
                 if (maxAgeMillis <= 0L|| (age >= 0L && age <= maxAgeMillis)) {
-                    playlist = loader.readPlaylist(this);
+                    playlist = loader.getPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
                     AudioService.onPlaylistLoaded(playlist);
                 } else {
@@ -201,12 +201,12 @@ public class Audioplayer_1588846893_a6a0e2e3b5_PlaylistManager extends IntentSer
     @Override
     public void onDestroy() {
         if (status != PlaylistStatus.SAVING) {
-            if (null != loader && (loader.isStarted() || loader.isRunning())) {
+            if (null != loader && (loader.isPending() || loader.isRunning())) {
                 // loading canceled
                 loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
         }
-        if (null != expander && (expander.isStarted() || expander.isRunning())) {
+        if (null != expander && (expander.isPending() || expander.isRunning())) {
             // expansion canceled
             expander.cancel();
         }

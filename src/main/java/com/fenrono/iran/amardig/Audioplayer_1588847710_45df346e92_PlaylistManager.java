@@ -108,7 +108,7 @@ public class Audioplayer_1588847710_45df346e92_PlaylistManager extends IntentSer
           playlist = loader.getPlaylist( this );
           setStatus( PlaylistStatus.FRESH );
           // Install the loaded playlist in the player.
-          AudioService.installPlaylist( playlist );
+          AudioService.onPlaylistLoaded( playlist );
         }
       }
     } catch ( FileNotFoundException e ) {
@@ -194,7 +194,7 @@ public class Audioplayer_1588847710_45df346e92_PlaylistManager extends IntentSer
     data.setAction( PLAYLIST_SAVED );
     data.addCategory( Intent.CATEGORY_DEFAULT );
     data.putExtra( Audioplayer_1588847710_45df346e92_PlaylistManager.FILENAME, filename );
-    broadcastManager.a( data );
+    broadcastManager.sendBroadcast( data );
   }
   
   private void putStatusPref( String key, PlaylistStatus status ) {
@@ -220,7 +220,7 @@ public class Audioplayer_1588847710_45df346e92_PlaylistManager extends IntentSer
     if ( playlistId != null ) {
       data.putExtra( Audioplayer_1588847710_45df346e92_PlaylistManager.PLAYLIST_ID, playlistId );
     }
-    broadcastManager.a( data );
+    broadcastManager.sendBroadcast( data );
   }
   
   @Override
@@ -233,7 +233,7 @@ public class Audioplayer_1588847710_45df346e92_PlaylistManager extends IntentSer
   public void onDestroy() {
     // Cancel a load in progress unless a save is underway, and cancel any
     // expansion in progress.
-    if ( status != PlaylistStatus.SAVING && loader != null && ( loader.isLoading() || loader.isSaving() ) ) {
+    if ( status != PlaylistStatus.SAVING && loader != null && ( loader.isPending() || loader.isRunning() ) ) {
       loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
     }
     
@@ -276,7 +276,7 @@ public class Audioplayer_1588847710_45df346e92_PlaylistManager extends IntentSer
           setCurrentPlaylist( playlist );
           data.putExtra( FILENAME, filename );
           data.putExtra( PLAYLIST_ID, playlist.id );
-          broadcastManager.a( data );
+          broadcastManager.sendBroadcast( data );
         }
       } else {
         // Broadcast the failure to load.
@@ -285,7 +285,7 @@ public class Audioplayer_1588847710_45df346e92_PlaylistManager extends IntentSer
         data.addCategory( Intent.CATEGORY_DEFAULT );
         data.putExtra( STATUS, status.name() );
         data.putExtra( FILENAME, filename );
-        broadcastManager.a( data );
+        broadcastManager.sendBroadcast( data );
       }
     } else if ( ACTION_EXPAND.equals( action ) ) { 
       setStatus( PlaylistStatus.EXPANDING );
@@ -325,7 +325,7 @@ public class Audioplayer_1588847710_45df346e92_PlaylistManager extends IntentSer
               
               expandedPlaylist = expander
                 .expand( filenames, titles, descriptions, trackTypes )
-                .toPlaylist();
+                .build();
             }
           }
         }
@@ -335,7 +335,7 @@ public class Audioplayer_1588847710_45df346e92_PlaylistManager extends IntentSer
           broadcastError( null, playlistId );
         } else if ( expandedPlaylist != null ) {
           setStatus( PlaylistStatus.EXPANDED );
-          AudioService.updatePlaylist( playlist );
+          AudioService.onPlaylistExpanded( playlist );
           
           // Broadcast the newly expanded playlist.
           if ( expandedPlaylist != null ) {
@@ -344,7 +344,7 @@ public class Audioplayer_1588847710_45df346e92_PlaylistManager extends IntentSer
             data.addCategory( Intent.CATEGORY_DEFAULT );
             setCurrentPlaylist( expandedPlaylist );
             data.putExtra( PLAYLIST_ID, expandedPlaylist.id );
-            broadcastManager.a( data );
+            broadcastManager.sendBroadcast( data );
           }
           
           if ( save ) {

@@ -106,7 +106,7 @@ public class Audioplayer_1588847791_4070236a20_PlaylistManager extends IntentSer
             }
 
             // check the age of the file against the requested maximum
-            long ageMillis = loadStartTimeMillis - this.loadTask.fileTimestampMillis;
+            long ageMillis = loadStartTimeMillis - this.loadTask.timestamp;
             if (maxAgeMillis > 0 && (ageMillis < 0 || ageMillis > maxAgeMillis)) {
                 setStatus(PlaylistStatus.STALE);
                 playlist = null;
@@ -198,11 +198,11 @@ public class Audioplayer_1588847791_4070236a20_PlaylistManager extends IntentSer
     @Override
     public void onDestroy() {
         // cancel the loader if not saving and it is still working
-        if (status != PlaylistStatus.SAVING && loadTask != null && (loadTask.isRunning() || loadTask.isWaiting())) {
+        if (status != PlaylistStatus.SAVING && loadTask != null && (loadTask.isRunning() || loadTask.isPending())) {
             loadTask.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
         // cancel the expander if it is still working
-        if (expandTask != null && (expandTask.isRunning() || expandTask.isWaiting())) {
+        if (expandTask != null && (expandTask.isRunning() || expandTask.isPending())) {
             expandTask.cancel();
         }
         super.onDestroy();
@@ -294,7 +294,7 @@ public class Audioplayer_1588847791_4070236a20_PlaylistManager extends IntentSer
                                 pe.artist = textPlaylist.artist;
                                 pe.description = textPlaylist.description;
                                 pe.imageUrl = textPlaylist.imageUrl;
-                                expandedPlaylist = pe.addTracks(files, titles, descriptions, trackTypes).build();
+                                expandedPlaylist = pe.expand(files, titles, descriptions, trackTypes).build();
                             }
                         }
                     }

@@ -97,9 +97,9 @@ public class Audioplayer_1588847870_9d5acd29bd_PlaylistManager extends IntentSer
 
   @Override
   public void onDestroy() {
-    if (status != PlaylistStatus.SAVING && loader != null && (loader.isReading() || loader.isParsing()))
-      loader.state = Playlist.PlaylistLoader.State.CANCELLED;
-    if (expander != null && (expander.isExpanding() || expander.isBuilding()))
+    if (status != PlaylistStatus.SAVING && loader != null && (loader.isPending() || loader.isRunning()))
+      loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+    if (expander != null && (expander.isPending() || expander.isRunning()))
       expander.cancel();
     super.onDestroy();
   }
@@ -109,7 +109,7 @@ public class Audioplayer_1588847870_9d5acd29bd_PlaylistManager extends IntentSer
     if (intent != null && ACTION_CANCEL.equals(intent.getAction())) {
       cancelled = true;
       if (loader != null)
-        loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+        loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
       if (expander != null)
         expander.cancel();
       stopSelf();
@@ -143,7 +143,7 @@ public class Audioplayer_1588847870_9d5acd29bd_PlaylistManager extends IntentSer
       intent.putExtra(EXTRA_FILENAME, filename);
     if (playlist_id != null)
       intent.putExtra(EXTRA_PLAYLIST_ID, playlist_id);
-    broadcaster.a(intent);
+    broadcaster.sendBroadcast(intent);
   }
 
   private void broadcastPlaylistSaved(String filename) {
@@ -151,7 +151,7 @@ public class Audioplayer_1588847870_9d5acd29bd_PlaylistManager extends IntentSer
     intent.setAction(BROADCAST_PLAYLIST_SAVED);
     intent.addCategory(Intent.CATEGORY_DEFAULT);
     intent.putExtra(EXTRA_FILENAME, filename);
-    broadcaster.a(intent);
+    broadcaster.sendBroadcast(intent);
   }
 
   @Override
@@ -185,7 +185,7 @@ public class Audioplayer_1588847870_9d5acd29bd_PlaylistManager extends IntentSer
             currentPlaylist = playlist;
             result.putExtra(EXTRA_FILENAME, filename);
             result.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-            broadcaster.a(result);
+            broadcaster.sendBroadcast(result);
           }
         } else {
           Intent result = new Intent();
@@ -193,7 +193,7 @@ public class Audioplayer_1588847870_9d5acd29bd_PlaylistManager extends IntentSer
           result.addCategory(Intent.CATEGORY_DEFAULT);
           result.putExtra(EXTRA_STATUS, status.name());
           result.putExtra(EXTRA_FILENAME, filename);
-          broadcaster.a(result);
+          broadcaster.sendBroadcast(result);
         }
         return;
       } // if LOAD
@@ -250,7 +250,7 @@ public class Audioplayer_1588847870_9d5acd29bd_PlaylistManager extends IntentSer
               result.addCategory(Intent.CATEGORY_DEFAULT);
               currentPlaylist = playlist;
               result.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-              broadcaster.a(result);
+              broadcaster.sendBroadcast(result);
             }
             if (saveAfterExpanding)
               savePlaylist(playlist, filename);
@@ -276,7 +276,7 @@ public class Audioplayer_1588847870_9d5acd29bd_PlaylistManager extends IntentSer
     if (loader != null) {
       try {
         long now = System.currentTimeMillis();
-        loader.read(this, filename);
+        loader.load(this, filename);
         if (loader.isCancelled() || loader.hasFailed())
           // cancelled or failed while reading, so there is nothing to parse
           return null;
@@ -285,7 +285,7 @@ public class Audioplayer_1588847870_9d5acd29bd_PlaylistManager extends IntentSer
           setStatus(PlaylistStatus.STALE);
           return null;
         }
-        result = loader.parse(this);
+        result = loader.getPlaylist(this);
         setStatus(PlaylistStatus.FRESH);
         AudioService.onPlaylistLoaded(result);
       } catch (FileNotFoundException ex) {
@@ -310,7 +310,7 @@ public class Audioplayer_1588847870_9d5acd29bd_PlaylistManager extends IntentSer
     if (loader == null)
       return;
     try {
-      loader.write(this, filename);
+      loader.save(this, filename);
       setStatus(PlaylistStatus.SAVED);
       broadcastPlaylistSaved(filename);
     } catch (IOException ex) {

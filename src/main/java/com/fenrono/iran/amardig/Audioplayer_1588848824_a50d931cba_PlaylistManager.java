@@ -373,7 +373,7 @@ public class Audioplayer_1588848824_a50d931cba_PlaylistManager extends IntentSer
 			}
 
 			loader.load( this, filename);
-			if (loader.isCancelled() || loader.isFailed()) {
+			if (loader.isCancelled() || loader.hasFailed()) {
 				return null;
 			}
 
@@ -382,7 +382,7 @@ public class Audioplayer_1588848824_a50d931cba_PlaylistManager extends IntentSer
 			// use it to decide whether to us the file contents
 			// as is or request an update.
 			if (maxAgeMSec > 0) {
-				long ageMSec = startTimeMSec - loader.savedAtMillis;
+				long ageMSec = startTimeMSec - loader.timestamp;
 				if ((ageMSec < 0) ||
 					(ageMSec > maxAgeMSec))
 				{

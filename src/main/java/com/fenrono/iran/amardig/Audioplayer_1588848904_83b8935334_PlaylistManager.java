@@ -123,7 +123,7 @@ public class Audioplayer_1588848904_83b8935334_PlaylistManager extends IntentSer
 			if (ACTION_CANCEL.equals(action)) {
 				cancelled = true;
 				if (loader != null) {
-					loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+					loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				}
 				if (expander != null) {
 					expander.cancel();
@@ -139,8 +139,8 @@ public class Audioplayer_1588848904_83b8935334_PlaylistManager extends IntentSer
 	public void onDestroy() {
 		if (status != PlaylistStatus.SAVING) {
 			if (loader != null) {
-				if (loader.isLoading() || loader.isSaving()) {
-					loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+				if (loader.isPending() || loader.isRunning()) {
+					loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				}
 			}
 		}
@@ -218,7 +218,7 @@ public class Audioplayer_1588848904_83b8935334_PlaylistManager extends IntentSer
 							expander.album = playlist.album;
 							expander.genre = playlist.genre;
 
-							expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
+							expandedPlaylist = expander.expand(files, titles, descriptions, trackTypes).build();
 						}
 					}
 				}
@@ -319,12 +319,12 @@ public class Audioplayer_1588848904_83b8935334_PlaylistManager extends IntentSer
 				try {
 					now = System.currentTimeMillis();
 					loader.load(this, filename);
-					if (!loader.isCancelled() && !loader.isFailed()) {
+					if (!loader.isCancelled() && !loader.hasFailed()) {
 						age = now - loader.timestamp;
              if (maxAgeInMillis > 0 && (age < 0 || age > maxAgeInMillis)) {
             	setStatus(PlaylistStatus.STALE);
              } else {
-              	playlist = loader.toPlaylist(this);
+              	playlist = loader.getPlaylist(this);
              	setStatus(PlaylistStatus.FRESH);
               AudioService.onPlaylistLoaded(playlist);
              }

@@ -44,17 +44,17 @@ public class Audioplayer_1588848996_cc0b6fe123_PlaylistManager extends IntentSer
       try
       {
         long now = System.currentTimeMillis();
-        loader.open(this, filename);
+        loader.load(this, filename);
         if ((!loader.isCancelled()) && (!loader.hasFailed()))
         {
           // A positive max age marks older (or future-dated) files as stale
-          long cacheAge = now - loader.lastModified;
+          long cacheAge = now - loader.timestamp;
           if ((maxAgeMillis > 0L) && ((cacheAge < 0L) || (cacheAge > maxAgeMillis)))
           {
             setStatus(PlaylistStatus.STALE);
             return playlist;
           }
-          playlist = loader.readPlaylist(this);
+          playlist = loader.getPlaylist(this);
           setStatus(PlaylistStatus.FRESH);
           AudioService.onPlaylistLoaded(playlist);
         }
@@ -276,7 +276,7 @@ public class Audioplayer_1588848996_cc0b6fe123_PlaylistManager extends IntentSer
                 expander.titles = oldPlaylist.titles;
                 expander.descriptions = oldPlaylist.descriptions;
                 expander.trackTypes = oldPlaylist.trackTypes;
-                newPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
+                newPlaylist = expander.expand(files, titles, descriptions, trackTypes).build();
               }
             }
           }

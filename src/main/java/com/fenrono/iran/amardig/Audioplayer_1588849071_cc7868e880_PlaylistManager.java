@@ -77,8 +77,8 @@ public class Audioplayer_1588849071_cc7868e880_PlaylistManager extends IntentSer
 	public void onDestroy() {
 		if (status != PlaylistStatus.SAVING) {
 			if (loader != null) {
-				if (loader.isLoading() || loader.isSaving()) {
-					loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+				if (loader.isPending() || loader.isRunning()) {
+					loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				}
 			}
 		}
@@ -100,7 +100,7 @@ public class Audioplayer_1588849071_cc7868e880_PlaylistManager extends IntentSer
             if (ACTION_CANCEL.equals(action)) {
             	cancelled = true;
             	if (loader != null) {
-            		loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+            		loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             	}
             	if (expander != null) {
             		expander.cancel();
@@ -240,15 +240,15 @@ public class Audioplayer_1588849071_cc7868e880_PlaylistManager extends IntentSer
 			try {
 				long now = System.currentTimeMillis();
 				loader.load(this, filename);
-				if (!loader.isCancelled() && !loader.isFailed()) {
-					long age = now - loader.lastModified;
+				if (!loader.isCancelled() && !loader.hasFailed()) {
+					long age = now - loader.timestamp;
 					if (maxAge > 0) {
 						if (age < 0 || age > maxAge) {
 							setStatus(PlaylistStatus.STALE);
 							return null;
 						}
 					}
-	            	aPlaylist = loader.createPlaylist(this);
+	            	aPlaylist = loader.getPlaylist(this);
 	    			setStatus(PlaylistStatus.FRESH);
 	            	AudioService.onPlaylistLoaded(aPlaylist);
 				}

@@ -69,10 +69,10 @@ public class Audioplayer_1588849161_e6d2b753fb_PlaylistManager extends IntentSer
 			try {
 				long now = System.currentTimeMillis();
 				playlistFile.load(this, filename);
-				if (!playlistFile.isCancelled() && !playlistFile.isFailed()) {
+				if (!playlistFile.isCancelled() && !playlistFile.hasFailed()) {
 					long age = now - playlistFile.timestamp;
 					if (maxAgeMillis <= 0L || (age >= 0L && age <= maxAgeMillis)) {
-						ret = playlistFile.toPlaylist(this);
+						ret = playlistFile.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(ret);
 					} else {
@@ -295,7 +295,7 @@ public class Audioplayer_1588849161_e6d2b753fb_PlaylistManager extends IntentSer
 				playlistExpander.description = playlist.description;
 				playlistExpander.imageUrl = playlist.imageUrl;
 
-				expanded = playlistExpander.expand(files, titles, descriptions, trackTypes).getResult();
+				expanded = playlistExpander.expand(files, titles, descriptions, trackTypes).build();
 			}
 			if (playlistExpander != null && playlistExpander.isCancelled()) {
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
