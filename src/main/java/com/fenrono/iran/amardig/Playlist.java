@@ -248,9 +248,6 @@ public class Playlist {
             }
             long now = System.currentTimeMillis();
             try {
-                if (playlist == null) {
-                    throw new IOException("No playlist to save");
-                }
                 DataOutputStream out = new DataOutputStream(new BufferedOutputStream(
                         context.openFileOutput(fileName, Context.MODE_PRIVATE)));
                 try {
