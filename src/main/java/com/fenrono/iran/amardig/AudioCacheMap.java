@@ -144,6 +144,7 @@ public class AudioCacheMap implements AudioCacheListener {
         return path;
     }
 
+    // the other map's entries replace the entries of the same key
     public void mergeFrom(AudioCacheMap other) {
         synchronized (this) {
             synchronized (other) {

@@ -3,7 +3,6 @@ package com.fenrono.iran.amardig;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,6 +40,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Executors;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class AudioCacheServiceTest {
@@ -61,7 +61,7 @@ public class AudioCacheServiceTest {
     ServiceController<AudioCacheService> controller;
     AudioCacheService service;
 
-    // the loopback server: /missing is 404, /page is html, /slow.mp3 trickles, /short.mp3 ends early, others are audio
+    // the loopback server: /missing is 404, /page is html, /slow.mp3 trickles, /short.mp3 breaks off, others are audio
     static HttpServer serve() throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", new HttpHandler() {
@@ -84,6 +84,8 @@ public class AudioCacheServiceTest {
                             out.flush();
                             Thread.sleep(20);
                         }
+                        if (path.equals("/short.mp3"))
+                            throw new IllegalStateException("the server closes the connection early");
                     } else {
                         byte[] body = body(path);
                         exchange.getResponseHeaders().set("Content-Type", "audio/mpeg");
@@ -111,18 +113,29 @@ public class AudioCacheServiceTest {
         return "http://127.0.0.1:" + server.getAddress().getPort() + path;
     }
 
-    // idles the main looper until a broadcast with the action (and, if given, the status) arrived
-    static Intent await(List<Intent> received, String action, String status) throws InterruptedException {
+    // idles the main looper until the condition holds
+    static void waitUntil(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean())
+                return;
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(10);
+        }
+    }
+
+    // the first broadcast received with the action (and, if given, the status)
+    static Intent await(List<Intent> received, String action, String status) throws InterruptedException {
+        final Intent[] found = new Intent[1];
+        waitUntil(() -> {
             for (Intent intent : new ArrayList<>(received))
                 if (action.equals(intent.getAction())
                         && ((status == null) || status.equals(intent.getStringExtra(EXTRA + "STATUS"))))
-                    return intent;
-            assertTrue("no broadcast " + action + " " + status, System.currentTimeMillis() < end);
-            Thread.sleep(10);
-        }
+                    found[0] = intent;
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     Intent await(String action) throws InterruptedException {
@@ -320,10 +333,7 @@ public class AudioCacheServiceTest {
         assertEquals("cacheA", await(CACHE + "LOADED").getStringExtra(EXTRA + "FILENAME"));
         assertTrue(service.isItemCached("a"));
         assertTrue(service.isItemCached("b"));
-        long end = System.currentTimeMillis() + 5000;
-        while (app.getFileStreamPath("cacheA").exists() && (System.currentTimeMillis() < end))
-            Thread.sleep(10);
-        assertFalse(app.getFileStreamPath("cacheA").exists());
+        waitUntil(() -> !app.getFileStreamPath("cacheA").exists());
     }
 
     @Test
