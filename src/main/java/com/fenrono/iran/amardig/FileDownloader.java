@@ -21,8 +21,6 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class FileDownloader extends Service {
-    private static final int CONNECT_TIMEOUT = 15000;
-    private static final int READ_TIMEOUT = 30000;
     private static final long PROGRESS_INTERVAL = 500;
 
     private final ArrayList<Download> downloads = new ArrayList<>();
@@ -130,8 +128,6 @@ public class FileDownloader extends Service {
             OutputStream out = null;
             try {
                 connection = (HttpURLConnection)new URL(fromUri).openConnection();
-                connection.setConnectTimeout(CONNECT_TIMEOUT);
-                connection.setReadTimeout(READ_TIMEOUT);
                 String accept = request.getStringExtra("com.fenrono.iran.amardig.extra.ACCEPT_HEADER");
                 if (accept != null)
                     connection.setRequestProperty("Accept", accept);
