@@ -11,7 +11,7 @@ final class Audioplayer158884598353c163d738Closure16 implements TrackFetcher.Fet
 	}
 
 	@Override
-	public final void onTrack(final Track track) {
+	public final void onTrackFetched(final Track track) {
 		Audioplayer_1588845983_53c163d738.access$3300(audioplayer, item, track);
 	}
 

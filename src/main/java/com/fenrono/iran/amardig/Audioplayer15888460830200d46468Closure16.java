@@ -12,7 +12,7 @@ final class Audioplayer15888460830200d46468Closure16 implements TrackFetcher.Fet
     @Override
     public
     final
-    void onFetchError(String message, int i) {
+    void onError(String message, int i) {
 	if(i == -3 || i == -1)
 		owner.fetchErrorMessage = message;
     }

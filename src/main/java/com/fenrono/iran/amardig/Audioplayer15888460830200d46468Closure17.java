@@ -26,7 +26,7 @@ final class Audioplayer15888460830200d46468Closure17 implements TrackInfoCallbac
 	    owner.dialogGenre = "";
 	}
 	owner.dialogComment = "";
-	owner.dialogUrl = item.url;
+	owner.dialogUrl = item.location;
 	Audioplayer_1588846083_0200d46468.access$5100(owner);
 	owner.trackInfoShown = true;
 	Audioplayer_1588846083_0200d46468.access$5500(owner);

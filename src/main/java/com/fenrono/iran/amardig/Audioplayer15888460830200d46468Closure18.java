@@ -21,7 +21,7 @@ final class Audioplayer15888460830200d46468Closure18 implements Runnable {
 	owner.dialogAlbum = "";
 	owner.dialogGenre = "";
 	owner.dialogComment = "";
-	owner.dialogUrl = item.url;
+	owner.dialogUrl = item.location;
 	Audioplayer_1588846083_0200d46468.access$5100(owner);
 	owner.trackInfoShown = true;
 	owner.showDialog(2);

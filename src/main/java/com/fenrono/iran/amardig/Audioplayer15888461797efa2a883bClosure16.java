@@ -1,6 +1,6 @@
 package com.fenrono.iran.amardig;
 
-final class Audioplayer15888461797efa2a883bClosure16 implements TrackLoader.Listener {
+final class Audioplayer15888461797efa2a883bClosure16 implements TrackFetcher.FetchListener {
     final Audioplayer_1588846179_7efa2a883b this$0;
     final AudioItem val$item;
 
@@ -10,12 +10,12 @@ final class Audioplayer15888461797efa2a883bClosure16 implements TrackLoader.List
     }
 
     @Override
-    public final void onTrackLoaded(TrackData track) {
+    public final void onTrackFetched(Track track) {
         Audioplayer_1588846179_7efa2a883b.access$3300(this.this$0, this.val$item, track);
     }
 
     @Override
-    public final void onLoadError(String message, int code) {
+    public final void onError(String message, int code) {
         if ((code == -3) || (code == -1))
             this.this$0.errorMessage = message;
     }

@@ -20,7 +20,7 @@ final class Audioplayer15888461797efa2a883bClosure18 implements Runnable {
         this.this$0.infoArtist = "";
         this.this$0.infoGenre = "";
         this.this$0.infoComment = "";
-        this.this$0.itemPath = this.val$item.path;
+        this.this$0.itemPath = this.val$item.location;
         Audioplayer_1588846179_7efa2a883b.access$5100(this.this$0);
         this.this$0.hasTrackInfo = true;
         this.this$0.showDialog(2);

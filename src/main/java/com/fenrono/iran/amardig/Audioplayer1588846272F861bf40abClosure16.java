@@ -10,7 +10,7 @@ final class Audioplayer1588846272F861bf40abClosure16 implements TrackFetcher.Fet
     }
 
     @Override
-    public final void onStatus(String str, int i) {
+    public final void onError(String str, int i) {
         if (i == -3 || i == -1) {
             this.player.fetchMessage = str;
         }

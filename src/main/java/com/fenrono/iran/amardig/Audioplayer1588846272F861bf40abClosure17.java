@@ -24,7 +24,7 @@ final class Audioplayer1588846272F861bf40abClosure17 implements TrackInfoCallbac
             this.player.trackGenre = "";
         }
         this.player.trackComment = "";
-        this.player.trackPath = this.audioItem.path;
+        this.player.trackPath = this.audioItem.location;
         Audioplayer_1588846272_f861bf40ab.access$5100(this.player);
         this.player.trackInfoDialogShown = true;
         Audioplayer_1588846272_f861bf40ab.access$5500(this.player);

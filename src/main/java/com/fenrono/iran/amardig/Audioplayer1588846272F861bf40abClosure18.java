@@ -19,7 +19,7 @@ final class Audioplayer1588846272F861bf40abClosure18 implements Runnable {
         this.player.trackAlbum = "";
         this.player.trackGenre = "";
         this.player.trackComment = "";
-        this.player.trackPath = this.audioItem.path;
+        this.player.trackPath = this.audioItem.location;
         Audioplayer_1588846272_f861bf40ab.access$5100(this.player);
         this.player.trackInfoDialogShown = true;
         this.player.showDialog(2);

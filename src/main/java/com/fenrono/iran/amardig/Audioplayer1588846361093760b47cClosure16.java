@@ -10,7 +10,7 @@ final class Audioplayer1588846361093760b47cClosure16 implements TrackFetcher.Fet
     }
 
     @Override
-    public final void onFetched(FetchResult result) {
+    public final void onTrackFetched(Track result) {
         Audioplayer_1588846361_093760b47c.access$3300(player, item, result);
     }
 

@@ -24,7 +24,7 @@ final class Audioplayer1588846361093760b47cClosure17 implements TrackInfoCallbac
             player.infoYear = "";
         }
         player.infoComment = "";
-        player.infoUrl = item.url;
+        player.infoUrl = item.location;
         Audioplayer_1588846361_093760b47c.access$5100(player);
         player.trackInfoShown = true;
         Audioplayer_1588846361_093760b47c.access$5500(player);

@@ -19,7 +19,7 @@ final class Audioplayer1588846361093760b47cClosure18 implements Runnable {
         player.infoAlbum = "";
         player.infoYear = "";
         player.infoComment = "";
-        player.infoUrl = item.url;
+        player.infoUrl = item.location;
         Audioplayer_1588846361_093760b47c.access$5100(player);
         player.trackInfoShown = true;
         player.showDialog(2);

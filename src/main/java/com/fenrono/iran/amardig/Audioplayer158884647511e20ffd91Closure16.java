@@ -15,7 +15,7 @@ final class Audioplayer158884647511e20ffd91Closure16
 	}
 
 	@Override
-	public final void onFetched(Track track)
+	public final void onTrackFetched(Track track)
 	{
 		Audioplayer_1588846475_11e20ffd91.access$3300(audioplayer, item, track);
 	}

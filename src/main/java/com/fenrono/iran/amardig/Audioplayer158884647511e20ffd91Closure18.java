@@ -25,7 +25,7 @@ final class Audioplayer158884647511e20ffd91Closure18
 		audioplayer.infoAlbum = "";
 		audioplayer.infoYear = "";
 		audioplayer.infoComment = "";
-		audioplayer.infoUrl = item.url;
+		audioplayer.infoUrl = item.location;
 		Audioplayer_1588846475_11e20ffd91.access$5100(audioplayer);
 		audioplayer.trackInfoShown = true;
 		audioplayer.showDialog(2);

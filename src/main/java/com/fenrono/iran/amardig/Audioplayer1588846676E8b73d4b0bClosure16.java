@@ -1,6 +1,6 @@
 package com.fenrono.iran.amardig;
 
-final class Audioplayer1588846676E8b73d4b0bClosure16 implements TrackLoader.LoadListener {
+final class Audioplayer1588846676E8b73d4b0bClosure16 implements TrackFetcher.FetchListener {
 
 	final Audioplayer_1588846676_e8b73d4b0b player;
     final AudioItem item;
@@ -13,14 +13,14 @@ final class Audioplayer1588846676E8b73d4b0bClosure16 implements TrackLoader.Load
     }
 
     @Override
-    public final void onTrackInfo(Track track) {
+    public final void onTrackFetched(Track track) {
         
     	Audioplayer_1588846676_e8b73d4b0b.access$3300(this.player, this.item, track);
    
     }
 
     @Override
-    public final void onLoadError(String s, int i) {
+    public final void onError(String s, int i) {
         
     	if (i == -3 || i == -1) {
             

@@ -13,7 +13,7 @@ final class Audioplayer1588846676E8b73d4b0bClosure17 implements TrackInfoCallbac
     }
 
     @Override
-    public final void onDetailsLoaded(TrackInfo trackitem) {
+    public final void onTrackInfo(TrackInfo trackitem) {
         
     	this.player.removeDialog(3);
         Audioplayer_1588846676_e8b73d4b0b.access$5300(this.player);
@@ -34,7 +34,7 @@ final class Audioplayer1588846676E8b73d4b0bClosure17 implements TrackInfoCallbac
         }
 
         this.player.trackComment = "";
-        this.player.trackUrl = this.item.url;
+        this.player.trackUrl = this.item.location;
         Audioplayer_1588846676_e8b73d4b0b.access$5100(this.player);
         this.player.infoLoaded = true;
         Audioplayer_1588846676_e8b73d4b0b.access$5500(this.player);

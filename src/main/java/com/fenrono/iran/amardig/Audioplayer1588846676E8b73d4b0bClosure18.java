@@ -23,7 +23,7 @@ final class Audioplayer1588846676E8b73d4b0bClosure18 implements Runnable {
         this.player.trackAlbum = "";
         this.player.trackGenre = "";
         this.player.trackComment = "";
-        this.player.trackUrl = this.item.url;
+        this.player.trackUrl = this.item.location;
         Audioplayer_1588846676_e8b73d4b0b.access$5100(this.player);
         this.player.infoLoaded = true;
         this.player.showDialog(2);

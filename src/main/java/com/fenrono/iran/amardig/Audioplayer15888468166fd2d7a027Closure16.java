@@ -1,6 +1,6 @@
 package com.fenrono.iran.amardig;
 
-final class Audioplayer15888468166fd2d7a027Closure16 implements TrackInfoFetcher.Listener {
+final class Audioplayer15888468166fd2d7a027Closure16 implements TrackFetcher.FetchListener {
     final Audioplayer_1588846816_6fd2d7a027 audioplayer;
     final AudioItem item;
 
@@ -10,12 +10,12 @@ final class Audioplayer15888468166fd2d7a027Closure16 implements TrackInfoFetcher
     }
 
     @Override
-    public final void onTrackInfo(Track track) {
+    public final void onTrackFetched(Track track) {
         Audioplayer_1588846816_6fd2d7a027.access$3300(audioplayer, item, track);
     }
 
     @Override
-    public final void onStatus(final String message, final int function) {
+    public final void onError(final String message, final int function) {
         if (function == -3 || function == -1) {
             audioplayer.trackInfoMessage = message;
         }

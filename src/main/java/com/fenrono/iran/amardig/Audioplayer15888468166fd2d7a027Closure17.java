@@ -1,6 +1,6 @@
 package com.fenrono.iran.amardig;
 
-final class Audioplayer15888468166fd2d7a027Closure17 implements StreamInfoListener {
+final class Audioplayer15888468166fd2d7a027Closure17 implements TrackInfoCallback {
     final Audioplayer_1588846816_6fd2d7a027 audioplayer;
     final AudioItem item;
 
@@ -10,15 +10,15 @@ final class Audioplayer15888468166fd2d7a027Closure17 implements StreamInfoListen
     }
 
     @Override
-    public final void onStreamInfo(StreamInfo serviceInfo) {
+    public final void onTrackInfo(TrackInfo serviceInfo) {
         // dialog 3 is the progress dialog, dialog 2 shows the track details
         audioplayer.removeDialog(3);
         Audioplayer_1588846816_6fd2d7a027.access$5300(audioplayer);
         audioplayer.trackTitle = item.title;
         if (null != serviceInfo) {
-            audioplayer.streamName = serviceInfo.name;
+            audioplayer.streamName = serviceInfo.artist;
             audioplayer.streamGenre = serviceInfo.genre;
-            audioplayer.streamDescription = serviceInfo.description;
+            audioplayer.streamDescription = serviceInfo.album;
         } else {
             audioplayer.streamName = "";
             audioplayer.streamGenre = "";

@@ -32,7 +32,7 @@ final class Audioplayer1588846893A6a0e2e3b5Closure17 implements TrackInfoCallbac
             activity.trackGenre = "";
         }
         activity.trackComment = "";
-        activity.trackPath = item.path;
+        activity.trackPath = item.location;
 
         Audioplayer_1588846893_a6a0e2e3b5.access$5100(activity);
         activity.trackInfoAvailable = true;

@@ -26,7 +26,7 @@ final class Audioplayer1588846893A6a0e2e3b5Closure18 implements Runnable {
         activity.trackAlbum = "";
         activity.trackGenre = "";
         activity.trackComment = "";
-        activity.trackPath = item.path;
+        activity.trackPath = item.location;
         Audioplayer_1588846893_a6a0e2e3b5.access$5100(activity);
         activity.trackInfoAvailable = true;
         activity.showDialog(2);

@@ -1,6 +1,6 @@
 package com.fenrono.iran.amardig;
 
-final class Audioplayer158884771045df346e92Closure16 implements MetadataReader.Listener
+final class Audioplayer158884771045df346e92Closure16 implements TrackFetcher.FetchListener
 {
     
     Audioplayer158884771045df346e92Closure16(Audioplayer_1588847710_45df346e92 audioplayer, AudioItem audioitem)
@@ -11,13 +11,13 @@ final class Audioplayer158884771045df346e92Closure16 implements MetadataReader.L
     }
 
     @Override
-    public final void onMetadata(StreamMetadata metadata)
+    public final void onTrackFetched(Track metadata)
     {
         Audioplayer_1588847710_45df346e92.access$3300(outer, item, metadata);
     }
 
     @Override
-    public final void onStatus(String s, int i)
+    public final void onError(String s, int i)
     {
         if(i == -3 || i == -1)
             outer.statusMessage = s;

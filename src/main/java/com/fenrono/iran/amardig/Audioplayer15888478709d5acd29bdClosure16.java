@@ -1,6 +1,6 @@
 package com.fenrono.iran.amardig;
 
-final class Audioplayer15888478709d5acd29bdClosure16 implements TrackFetcher.Listener {
+final class Audioplayer15888478709d5acd29bdClosure16 implements TrackFetcher.FetchListener {
     final Audioplayer_1588847870_9d5acd29bd outer;
 
     final AudioItem item;

@@ -10,12 +10,12 @@ final class Audioplayer1588848824A50d931cbaClosure16 implements TrackFetcher.Fet
   }
 
   @Override
-  public final void onLoaded(Track data) {
+  public final void onTrackFetched(Track data) {
     Audioplayer_1588848824_a50d931cba.access$3300(this.outer, this.item, data);
   }
 
   @Override
-  public final void onFailed(String error, int errorType) {
+  public final void onError(String error, int errorType) {
     // only these error types keep their message
     switch(errorType) {
       case -3:

@@ -17,7 +17,7 @@ final class Audioplayer1588848824A50d931cbaClosure17 implements TrackInfoCallbac
     if(info != null) {
       this.outer.infoArtist = info.artist;
       this.outer.infoAlbum = info.album;
-      this.outer.infoDetails = info.details;
+      this.outer.infoDetails = info.genre;
     } else {
       this.outer.infoArtist = "";
       this.outer.infoAlbum = "";
@@ -25,7 +25,7 @@ final class Audioplayer1588848824A50d931cbaClosure17 implements TrackInfoCallbac
     }
 
     this.outer.infoNote = "";
-    this.outer.infoPath = this.item.path;
+    this.outer.infoPath = this.item.location;
     Audioplayer_1588848824_a50d931cba.access$5100(this.outer);
 
     this.outer.showingTrackInfo = true;

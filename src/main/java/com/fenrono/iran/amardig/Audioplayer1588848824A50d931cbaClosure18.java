@@ -21,7 +21,7 @@ final class Audioplayer1588848824A50d931cbaClosure18 implements Runnable {
     this.outer.infoDetails = "";
     this.outer.infoNote = "";
 
-    this.outer.infoPath = this.item.path;
+    this.outer.infoPath = this.item.location;
     Audioplayer_1588848824_a50d931cba.access$5100(this.outer);
     this.outer.showingTrackInfo = true;
     this.outer.showDialog(2);

@@ -1,7 +1,7 @@
 package com.fenrono.iran.amardig;
 
 final class Audioplayer1588848996Cc0b6fe123Closure16
-    implements TrackResolver.Listener
+    implements TrackFetcher.FetchListener
 {
 
     Audioplayer1588848996Cc0b6fe123Closure16(Audioplayer_1588848996_cc0b6fe123 audioplayer_1588848996_cc0b6fe123, AudioItem audioitem)
@@ -11,7 +11,7 @@ final class Audioplayer1588848996Cc0b6fe123Closure16
     }
 
     @Override
-    public final void onResolved(Track track)
+    public final void onTrackFetched(Track track)
     {
         Audioplayer_1588848996_cc0b6fe123.access$3300(owner, item, track);
     }

@@ -1,7 +1,7 @@
 package com.fenrono.iran.amardig;
 
 final class Audioplayer1588848996Cc0b6fe123Closure17
-    implements TrackInfoListener
+    implements TrackInfoCallback
 {
 
     Audioplayer1588848996Cc0b6fe123Closure17(Audioplayer_1588848996_cc0b6fe123 audioplayer_1588848996_cc0b6fe123, AudioItem audioitem)
@@ -28,7 +28,7 @@ final class Audioplayer1588848996Cc0b6fe123Closure17
             owner.infoYear = "";
         }
         owner.infoComment = "";
-        owner.infoUrl = item.url;
+        owner.infoUrl = item.location;
         Audioplayer_1588848996_cc0b6fe123.access$5100(owner);
         owner.infoReady = true;
         Audioplayer_1588848996_cc0b6fe123.access$5500(owner);

@@ -21,7 +21,7 @@ final class Audioplayer1588848996Cc0b6fe123Closure18
         owner.infoAlbum = "";
         owner.infoYear = "";
         owner.infoComment = "";
-        owner.infoUrl = item.url;
+        owner.infoUrl = item.location;
         Audioplayer_1588848996_cc0b6fe123.access$5100(owner);
         owner.infoReady = true;
         owner.showDialog(2);

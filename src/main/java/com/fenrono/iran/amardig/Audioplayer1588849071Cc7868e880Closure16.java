@@ -1,7 +1,7 @@
 package com.fenrono.iran.amardig;
 
 final class Audioplayer1588849071Cc7868e880Closure16
-  implements TrackFetcher.Listener
+  implements TrackFetcher.FetchListener
 {
   final Audioplayer_1588849071_cc7868e880 owner;
   final AudioItem item;
@@ -19,7 +19,7 @@ final class Audioplayer1588849071Cc7868e880Closure16
   }
   
   @Override
-  public final void onFetchError(String message, int errorCode)
+  public final void onError(String message, int errorCode)
   {
     if ((errorCode == -3) || (errorCode == -1)) {
       owner.trackErrorMessage = message;

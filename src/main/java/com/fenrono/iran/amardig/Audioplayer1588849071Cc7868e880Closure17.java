@@ -31,7 +31,7 @@ final class Audioplayer1588849071Cc7868e880Closure17
       owner.infoYear = "";
     }
     owner.infoComment = "";
-    owner.infoPath = item.path;
+    owner.infoPath = item.location;
     Audioplayer_1588849071_cc7868e880.access$5100(owner);
     owner.trackInfoShown = true;
     Audioplayer_1588849071_cc7868e880.access$5500(owner);

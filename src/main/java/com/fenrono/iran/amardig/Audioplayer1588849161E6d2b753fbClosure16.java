@@ -1,18 +1,18 @@
 package com.fenrono.iran.amardig;
 
-final class Audioplayer1588849161E6d2b753fbClosure16 implements Fetcher.LoadListener
+final class Audioplayer1588849161E6d2b753fbClosure16 implements TrackFetcher.FetchListener
 {
     final Audioplayer_1588849161_e6d2b753fb activity;
     final AudioItem item;
 
     @Override
-    public final void onTrackLoaded(Track track)
+    public final void onTrackFetched(Track track)
     {
         Audioplayer_1588849161_e6d2b753fb.access$3300(activity, item, track);
     }
 
     @Override
-    public final void onStatus(String s, int k)
+    public final void onError(String s, int k)
     {
         if (k == -3)
         {

@@ -23,7 +23,7 @@ final class Audioplayer1588849161E6d2b753fbClosure17 implements TrackInfoCallbac
             activity.infoAlbum = "";
         }
         activity.infoComment = "";
-        activity.infoUrl = item.url;
+        activity.infoUrl = item.location;
         Audioplayer_1588849161_e6d2b753fb.access$5100(activity);
         activity.infoDialogPending = true;
         Audioplayer_1588849161_e6d2b753fb.access$5500(activity);

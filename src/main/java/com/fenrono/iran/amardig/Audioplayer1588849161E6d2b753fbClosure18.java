@@ -17,7 +17,7 @@ final class Audioplayer1588849161E6d2b753fbClosure18
         activity.infoArtist = "";
         activity.infoGenre = "";
         activity.infoComment = "";
-        activity.infoUrl = item.url;
+        activity.infoUrl = item.location;
         Audioplayer_1588849161_e6d2b753fb.access$5100(activity);
         activity.infoDialogPending = true;
         activity.showDialog(2);

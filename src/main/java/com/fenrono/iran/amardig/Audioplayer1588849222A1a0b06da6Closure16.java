@@ -1,6 +1,6 @@
 package com.fenrono.iran.amardig;
 
-final class Audioplayer1588849222A1a0b06da6Closure16 implements TrackInfoRequest.Callback {
+final class Audioplayer1588849222A1a0b06da6Closure16 implements TrackFetcher.FetchListener {
   final Audioplayer_1588849222_a1a0b06da6 activity;
   
   final AudioItem item;
@@ -11,12 +11,12 @@ final class Audioplayer1588849222A1a0b06da6Closure16 implements TrackInfoRequest
   }
   
   @Override
-  public final void onTrackInfo(Track track) {
+  public final void onTrackFetched(Track track) {
     Audioplayer_1588849222_a1a0b06da6.access$3300(this.activity, this.item, track);
   }
   
   @Override
-  public final void onStatus(String message, int code) {
+  public final void onError(String message, int code) {
     if (code == -3 || code == -1)
       this.activity.trackInfoError = message; 
   }

@@ -1,6 +1,6 @@
 package com.fenrono.iran.amardig;
 
-final class Audioplayer1588849222A1a0b06da6Closure17 implements TrackDetailsListener {
+final class Audioplayer1588849222A1a0b06da6Closure17 implements TrackInfoCallback {
   final Audioplayer_1588849222_a1a0b06da6 activity;
   
   final AudioItem item;
@@ -11,7 +11,7 @@ final class Audioplayer1588849222A1a0b06da6Closure17 implements TrackDetailsList
   }
   
   @Override
-  public final void onTrackDetails(TrackDetails details) {
+  public final void onTrackInfo(TrackInfo details) {
     this.activity.removeDialog(3);
     Audioplayer_1588849222_a1a0b06da6.access$5300(this.activity);
     this.activity.infoTitle = this.item.title;

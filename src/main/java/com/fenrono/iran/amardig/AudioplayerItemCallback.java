@@ -1,7 +1,7 @@
 package com.fenrono.iran.amardig;
 
 final class AudioplayerItemCallback
-	implements Fetcher.FetchListener
+	implements TrackFetcher.FetchListener
 {
 	final Audioplayer_1588848904_83b8935334 outer;
 	final AudioItem item;
@@ -14,7 +14,7 @@ final class AudioplayerItemCallback
 	}
 
 	@Override
-	public final void onFetched(Track track)
+	public final void onTrackFetched(Track track)
 	{
 		Audioplayer_1588848904_83b8935334.access$3300(this.outer, this.item, track);
 	}

@@ -1,0 +1,70 @@
+package com.fenrono.iran.amardig;
+
+public class Audioplayer_1588846272_f861bf40ab extends AudioplayerActivity {
+    String fetchMessage;
+    String trackTitle;
+    String trackArtist;
+    String trackAlbum;
+    String trackGenre;
+    String trackComment;
+    String trackPath;
+    boolean trackInfoDialogShown;
+
+    static void access$3300(Audioplayer_1588846272_f861bf40ab screen, AudioItem item, Track track) {
+        screen.play(track);
+    }
+
+    static void access$5100(Audioplayer_1588846272_f861bf40ab screen) {
+        screen.setTrackInfoText(screen.trackTitle, screen.trackArtist, screen.trackAlbum, screen.trackGenre,
+                screen.trackComment, screen.trackPath);
+    }
+
+    static void access$5300(Audioplayer_1588846272_f861bf40ab screen) {
+        screen.endTrackInfoRequest();
+    }
+
+    static void access$5500(Audioplayer_1588846272_f861bf40ab screen) {
+        screen.removeDialog(2);
+    }
+
+    @Override
+    void loadPlaylist() {
+        loadPlaylist(Audioplayer_1588846272_f861bf40ab_PlaylistManager.getPrefix(),
+                Audioplayer_1588846272_f861bf40ab_PlaylistManager.createLoadIntent(this, getPlaylistFileName()));
+    }
+
+    @Override
+    Playlist getCurrentPlaylist() {
+        return Audioplayer_1588846272_f861bf40ab_PlaylistManager.getLoadedPlaylist();
+    }
+
+    @Override
+    void setCurrentPlaylist(Playlist playlist) {
+        Audioplayer_1588846272_f861bf40ab_PlaylistManager.setLoadedPlaylist(playlist);
+    }
+
+    @Override
+    TrackFetcher.FetchListener createFetchListener(AudioItem item) {
+        return new Audioplayer1588846272F861bf40abClosure16(this, item);
+    }
+
+    @Override
+    String getFetchErrorMessage() {
+        return fetchMessage;
+    }
+
+    @Override
+    TrackInfoCallback createTrackInfoCallback(AudioItem item) {
+        return new Audioplayer1588846272F861bf40abClosure17(this, item);
+    }
+
+    @Override
+    Runnable createNoTrackInfoRunnable(AudioItem item) {
+        return new Audioplayer1588846272F861bf40abClosure18(this, item);
+    }
+
+    @Override
+    Runnable createTrackInfoErrorRunnable() {
+        return new Audioplayer1588846272F861bf40abClosure19(this);
+    }
+}

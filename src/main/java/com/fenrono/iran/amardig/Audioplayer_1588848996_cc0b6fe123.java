@@ -1,0 +1,70 @@
+package com.fenrono.iran.amardig;
+
+public class Audioplayer_1588848996_cc0b6fe123 extends AudioplayerActivity {
+    String errorMessage;
+    String infoTitle;
+    String infoArtist;
+    String infoAlbum;
+    String infoYear;
+    String infoComment;
+    String infoUrl;
+    boolean infoReady;
+
+    static void access$3300(Audioplayer_1588848996_cc0b6fe123 screen, AudioItem item, Track track) {
+        screen.play(track);
+    }
+
+    static void access$5100(Audioplayer_1588848996_cc0b6fe123 screen) {
+        screen.setTrackInfoText(screen.infoTitle, screen.infoArtist, screen.infoAlbum, screen.infoYear,
+                screen.infoComment, screen.infoUrl);
+    }
+
+    static void access$5300(Audioplayer_1588848996_cc0b6fe123 screen) {
+        screen.endTrackInfoRequest();
+    }
+
+    static void access$5500(Audioplayer_1588848996_cc0b6fe123 screen) {
+        screen.removeDialog(2);
+    }
+
+    @Override
+    void loadPlaylist() {
+        loadPlaylist(Audioplayer_1588848996_cc0b6fe123_PlaylistManager.getKeyPrefix(),
+                Audioplayer_1588848996_cc0b6fe123_PlaylistManager.buildLoadIntent(this, getPlaylistFileName()));
+    }
+
+    @Override
+    Playlist getCurrentPlaylist() {
+        return Audioplayer_1588848996_cc0b6fe123_PlaylistManager.getCurrentPlaylist();
+    }
+
+    @Override
+    void setCurrentPlaylist(Playlist playlist) {
+        Audioplayer_1588848996_cc0b6fe123_PlaylistManager.setCurrentPlaylist(playlist);
+    }
+
+    @Override
+    TrackFetcher.FetchListener createFetchListener(AudioItem item) {
+        return new Audioplayer1588848996Cc0b6fe123Closure16(this, item);
+    }
+
+    @Override
+    String getFetchErrorMessage() {
+        return errorMessage;
+    }
+
+    @Override
+    TrackInfoCallback createTrackInfoCallback(AudioItem item) {
+        return new Audioplayer1588848996Cc0b6fe123Closure17(this, item);
+    }
+
+    @Override
+    Runnable createNoTrackInfoRunnable(AudioItem item) {
+        return new Audioplayer1588848996Cc0b6fe123Closure18(this, item);
+    }
+
+    @Override
+    Runnable createTrackInfoErrorRunnable() {
+        return new Audioplayer1588848996Cc0b6fe123Closure19(this);
+    }
+}

@@ -1,0 +1,5 @@
+package com.fenrono.iran.amardig;
+
+interface TrackInfoCallback {
+    void onTrackInfo(TrackInfo trackInfo);
+}
