@@ -151,8 +151,9 @@ abstract class AudioplayerActivity extends ListActivity {
             @Override
             public void onError(String message, int code) {
                 listener.onError(message, code);
-                if (getFetchErrorMessage() != null) {
-                    Toast.makeText(AudioplayerActivity.this, getFetchErrorMessage(), Toast.LENGTH_LONG).show();
+                String kept = getFetchErrorMessage();
+                if (kept != null) {
+                    Toast.makeText(AudioplayerActivity.this, kept, Toast.LENGTH_LONG).show();
                 }
             }
         });

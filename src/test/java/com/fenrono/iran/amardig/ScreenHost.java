@@ -9,6 +9,7 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListAdapter;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -74,6 +75,16 @@ final class ScreenHost {
             idle();
         }
         return services;
+    }
+
+    /** The titles the screen lists. */
+    static List<String> titles(AudioplayerActivity screen) {
+        ListAdapter adapter = screen.getListAdapter();
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            titles.add(String.valueOf(adapter.getItem(i)));
+        }
+        return titles;
     }
 
     /** Lets the main looper run until the condition holds (work done off the main thread reports there). */

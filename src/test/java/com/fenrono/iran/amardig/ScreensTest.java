@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.media.MediaMetadataRetriever;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.sun.net.httpserver.HttpServer;
@@ -26,10 +25,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.List;
 
 /** Each of the 19 player screens, opened as the launcher opens it. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,15 +34,6 @@ public class ScreensTest {
     private static final String TRACK1 = "https://audio.example.org/amardig/track1.mp3";
     private static final String TRACK2 = "https://audio.example.org/amardig/track2.mp3";
     private static final String RADIO = "https://audio.example.org/amardig/radio.m3u";
-
-    static List<String> titles(AudioplayerActivity screen) {
-        ListAdapter adapter = screen.getListAdapter();
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-            titles.add(String.valueOf(adapter.getItem(i)));
-        }
-        return titles;
-    }
 
     private static void longPress(AudioplayerActivity screen, int position) {
         ListView list = screen.getListView();
@@ -65,7 +53,7 @@ public class ScreensTest {
     public void opensWithThePlaylistOfItsManagerExpandedAndSavedFirstThenLoadedFromTheFile() throws Exception {
         for (Class<? extends AudioplayerActivity> cls : ScreenHost.SCREENS) {
             AudioplayerActivity screen = ScreenHost.open(cls);
-            assertEquals(cls.getSimpleName(), Arrays.asList("Track 1", "Track 2", "Radio"), titles(screen));
+            assertEquals(cls.getSimpleName(), Arrays.asList("Track 1", "Track 2", "Radio"), ScreenHost.titles(screen));
             if (cls == Audioplayer_1588849222_a1a0b06da6.class) {
                 continue; // no PlaylistManager: its playlist is expanded in place, not saved
             }
@@ -75,7 +63,7 @@ public class ScreensTest {
             Playlist saved = new Playlist.PlaylistExpander("saved", "Saved").expand(new String[] { TRACK2 },
                     new String[] { "Saved track" }, new String[] { "" }, new String[] { "audio/mpeg" }).build();
             new Playlist.PlaylistLoader(saved).save(screen, file);
-            assertEquals(cls.getSimpleName(), Collections.singletonList("Saved track"), titles(ScreenHost.open(cls)));
+            assertEquals(cls.getSimpleName(), Collections.singletonList("Saved track"), ScreenHost.titles(ScreenHost.open(cls)));
         }
     }
 
