@@ -9,8 +9,8 @@ import android.os.IBinder;
 import java.io.IOException;
 
 public class AudioService extends Service {
-    static final String ACTION_PLAY = "com.fenrono.iran.amardig.AudioService.action.PLAY";
-    static final String EXTRA_LOCATION = "com.fenrono.iran.amardig.AudioService.extra.LOCATION";
+    private static final String ACTION_PLAY = "com.fenrono.iran.amardig.AudioService.action.PLAY";
+    private static final String EXTRA_LOCATION = "com.fenrono.iran.amardig.AudioService.extra.LOCATION";
 
     // the playlist the service plays from, kept current by the playlist managers
     private static Playlist playlist;

@@ -21,11 +21,11 @@ class TrackFetcher {
         void onError(String message, int code);
     }
 
-    static final int ERROR_IO = -1;
-    static final int ERROR_NO_ENTRY = -3;
+    private static final int ERROR_IO = -1;
+    private static final int ERROR_NO_ENTRY = -3;
 
-    static final String TYPE_M3U = "audio/x-mpegurl";
-    static final String TYPE_PLS = "audio/x-scpls";
+    private static final String TYPE_M3U = "audio/x-mpegurl";
+    private static final String TYPE_PLS = "audio/x-scpls";
 
     private final Handler handler = new Handler(Looper.getMainLooper());
 
