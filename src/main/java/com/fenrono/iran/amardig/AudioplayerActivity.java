@@ -35,7 +35,8 @@ abstract class AudioplayerActivity extends ListActivity {
     private Thread trackInfoRequest;
     private String trackInfoText = "";
 
-    // Loads the playlist: through loadPlaylist(prefix, loadIntent) of the screen's PlaylistManager.
+    // Loads the playlist and lists it: through the screen's PlaylistManager (loadPlaylist(prefix, loadIntent)),
+    // or, without one, with expandPlaylist().
     abstract void loadPlaylist();
 
     abstract Playlist getCurrentPlaylist();
@@ -99,6 +100,7 @@ abstract class AudioplayerActivity extends ListActivity {
                 if (loaded.equals(intent.getAction()) || expanded.equals(intent.getAction())) {
                     showPlaylist(getCurrentPlaylist());
                 } else if (!expandRequested) {
+                    // not loaded: expand once (an ERROR of that EXPAND or of its SAVE does not start another)
                     expandRequested = true;
                     Playlist playlist = new Playlist();
                     playlist.id = getPlaylistFileName();
