@@ -2,6 +2,7 @@ package com.fenrono.iran.amardig;
 
 import android.app.IntentService;
 import android.app.Notification;
+import android.app.Service;
 import android.content.Intent;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.LocalBroadcastManager;
@@ -13,14 +14,19 @@ public class AudioCacheSaver extends IntentService {
         super("AudioCacheSaver");
     }
 
-    @Override
-    public int onStartCommand(Intent intent, int flags, int startId) {
-        Notification notification = new NotificationCompat.Builder(this, "audio_cache")
-                .setContentTitle(getString(R.string.audio_manager_notification_channel))
+    // a service started with startForegroundService shows its notification
+    static void startForegroundNotification(Service service, int id) {
+        Notification notification = new NotificationCompat.Builder(service, "audio_cache")
+                .setContentTitle(service.getString(R.string.audio_manager_notification_channel))
                 .setCategory(Notification.CATEGORY_SERVICE)
                 .setSmallIcon(android.R.drawable.stat_notify_sync)
                 .build();
-        startForeground(R.id.audio_cache_saver_notification, notification);
+        service.startForeground(id, notification);
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        startForegroundNotification(this, R.id.audio_cache_saver_notification);
         return super.onStartCommand(intent, flags, startId);
     }
 

@@ -52,32 +52,7 @@ public class Playlist {
     }
 
     private Playlist(Playlist other) {
-        id = other.id;
-        title = other.title;
-        name = other.name;
-        subtitle = other.subtitle;
-        description = other.description;
-        author = other.author;
-        creator = other.creator;
-        artist = other.artist;
-        album = other.album;
-        genre = other.genre;
-        category = other.category;
-        language = other.language;
-        license = other.license;
-        annotation = other.annotation;
-        info = other.info;
-        version = other.version;
-        source = other.source;
-        location = other.location;
-        baseUrl = other.baseUrl;
-        image = other.image;
-        imagePath = other.imagePath;
-        imageUrl = other.imageUrl;
-        artwork = other.artwork;
-        artworkUrl = other.artworkUrl;
-        coverImage = other.coverImage;
-        coverArt = other.coverArt;
+        setTexts(other.texts());
         timestamp = other.timestamp;
         currentIndex = other.currentIndex;
         currentPosition = other.currentPosition;
