@@ -115,14 +115,7 @@ public class AudioCacheServiceTest {
 
     // idles the main looper until the condition holds
     static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean())
-                return;
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(10);
-        }
+        ScreenHost.await(condition);
     }
 
     // the first broadcast received with the action (and, if given, the status)
