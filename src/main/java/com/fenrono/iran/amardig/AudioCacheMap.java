@@ -78,7 +78,8 @@ public class AudioCacheMap implements AudioCacheListener {
     }
 
     public synchronized boolean hasItemFile(String key) {
-        return items.containsKey(key);
+        CacheItem item = items.get(key);
+        return (item != null) && (item.path.length() > 0);
     }
 
     public synchronized boolean isItemCached(String key) {

@@ -160,6 +160,11 @@ public class AudioCacheService extends Service implements AudioCacheListener {
             currentCache.statusListener = null;
             currentCache.deleteListener = null;
         }
+        if (cacheMaps != null)
+            for (AudioCacheMap cache : cacheMaps.values()) {
+                cache.statusListener = null;
+                cache.deleteListener = null;
+            }
         currentCache = null;
 
         super.onDestroy();
@@ -397,7 +402,10 @@ public class AudioCacheService extends Service implements AudioCacheListener {
     private void setCurrentCache(String fileName, boolean mergeCurrent) {
         AudioCacheMap cache = getCache(fileName);
         if (cache == null) {
+            cache = currentCache;
             currentCache = new AudioCacheMap(DefaultCacheSize, deleteListener);
+            if (mergeCurrent && (cache != null))
+                currentCache.mergeFrom(cache);
             currentCache.statusListener = statusListener;
             registerCache(fileName, currentCache);
             loadCache(fileName);
@@ -563,7 +571,8 @@ public class AudioCacheService extends Service implements AudioCacheListener {
                             Intent broadcast = new Intent();
                             broadcast.setAction("com.fenrono.iran.amardig.AudioCache.broadcast.ERROR");
                             broadcast.addCategory(Intent.CATEGORY_DEFAULT);
-                            broadcast.putExtra("com.fenrono.iran.amardig.extra.FILE", errorMessage);
+                            broadcast.putExtra("com.fenrono.iran.amardig.extra.ERROR_MESSAGE", errorMessage);
+                            broadcast.putExtra("com.fenrono.iran.amardig.extra.FILE", fromUri);
                             broadcastManager.sendBroadcast(broadcast);
                         } else
                             broadcastError();
@@ -612,11 +621,6 @@ public class AudioCacheService extends Service implements AudioCacheListener {
         if (isPending(fromUri))
             return true;
 
-        Notification mNotification = getNotificationBuilder()
-                .setContentText("")
-                .build();
-        startDownloadForeground(mNotification);
-
         if ((currentCache != null) && (fromUri != null) && (fromUri.length() > 0)) {
             if (!overwrite && currentCache.isItemCached(fromUri)) {
                 String toPath = currentCache.getItemPath(fromUri);
@@ -646,6 +650,10 @@ public class AudioCacheService extends Service implements AudioCacheListener {
                 ArrayList<String> unacceptableMimeTypes = new ArrayList<>();
                 unacceptableMimeTypes.add("text/html");
                 intent.putStringArrayListExtra("com.fenrono.iran.amardig.extra.UNACCEPTABLE_MIME_TYPES", unacceptableMimeTypes);
+                Notification mNotification = getNotificationBuilder()
+                        .setContentText("")
+                        .build();
+                startDownloadForeground(mNotification);
                 startService(intent);
                 addPendingUrl(fromUri);
                 return true;
@@ -670,7 +678,7 @@ public class AudioCacheService extends Service implements AudioCacheListener {
     }
 
     public final boolean deleteItem(final String fromUri) {
-        if ((currentCache == null) || (fromUri == null) || (fromUri.length() <= 0) || !NetworkChecker.isConnected())
+        if ((currentCache == null) || (fromUri == null) || (fromUri.length() <= 0))
             return false;
         boolean deleted = false;
         if (currentCache.isItemCached(fromUri)) {
@@ -835,6 +843,9 @@ public class AudioCacheService extends Service implements AudioCacheListener {
                         if (fileName.equals(pendingLoadName))
                             pendingLoadName = "";
                         lastChangeTime = System.currentTimeMillis();
+                        broadcastLoaded(fileName);
+                        loadingFileName = "";
+                    } else if (fileName.equals(loadingFileName)) {
                         broadcastLoaded(fileName);
                         loadingFileName = "";
                     }

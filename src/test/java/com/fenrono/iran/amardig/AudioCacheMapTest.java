@@ -28,6 +28,8 @@ public class AudioCacheMapTest {
         assertEquals("", map.getItemPath("a"));
         assertEquals(CacheItem.ItemStatus.UNKNOWN, map.getItem("a").status);
         map.setItemSize("a", 3);
+        assertFalse(map.hasItemFile("a"));
+        map.setItemPath("a", "/a");
         assertTrue(map.hasItemFile("a"));
         assertFalse(map.isItemCached("a"));
         map.setItemStatus("a", CacheItem.ItemStatus.QUEUED);

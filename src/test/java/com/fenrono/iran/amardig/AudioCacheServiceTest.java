@@ -233,6 +233,7 @@ public class AudioCacheServiceTest {
         assertEquals(url, cached.getStringExtra(EXTRA + "FROM_URI"));
         assertEquals(path, cached.getStringExtra(EXTRA + "TO_PATH"));
         assertNull(shadowOf(app).getNextStartedService());
+        assertTrue(shadowOf(service).isForegroundStopped());
     }
 
     @Test
@@ -308,8 +309,11 @@ public class AudioCacheServiceTest {
         AudioCacheMap other = new AudioCacheMap(10, null);
         other.setItemFlag("b", true);
         other.save(app, "cacheB");
+        service.setItemFlag("u", true);
         service.switchCache("cacheA");
         runNext(AudioCacheLoader.class);
+        await(CACHE + "ERROR");
+        assertTrue(service.isItemCached("u"));
         service.setItemFlag("a", true);
 
         service.switchCache("cacheB");
