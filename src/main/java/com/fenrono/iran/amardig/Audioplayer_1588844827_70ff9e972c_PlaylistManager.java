@@ -182,6 +182,7 @@ public class Audioplayer_1588844827_70ff9e972c_PlaylistManager extends IntentSer
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						sendError(null, original.id);
+						return;
 					} else if (original != null) {
 						final Resources res = getResources();
 						if (res != null) {
@@ -206,7 +207,7 @@ public class Audioplayer_1588844827_70ff9e972c_PlaylistManager extends IntentSer
 						sendError(null, id);
 					} else if (playlist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						AudioService.onPlaylistExpanded(original);
+						AudioService.onPlaylistExpanded(playlist);
 						sendPlaylistExpanded(playlist);
 						if (saveAfterExpanding) {
 							savePlaylist(playlist, filename);

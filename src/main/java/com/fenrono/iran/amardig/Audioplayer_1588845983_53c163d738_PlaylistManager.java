@@ -135,6 +135,7 @@ public class Audioplayer_1588845983_53c163d738_PlaylistManager extends IntentSer
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, unexpandedPlaylist.id);
 					p = null;
+					return;
 		    	} else if (unexpandedPlaylist != null) { 
 		    		final Resources res = getResources();
 		    		if (res != null) {
@@ -165,7 +166,7 @@ public class Audioplayer_1588845983_53c163d738_PlaylistManager extends IntentSer
 					broadcastError(null, unexpandedPlaylistId);
 		    	} else if (p != null) {
 		    		setStatus(PlaylistStatus.EXPANDED);
-					AudioService.onPlaylistExpanded(unexpandedPlaylist);
+					AudioService.onPlaylistExpanded(p);
 		        	broadcastPlaylistExpanded(p);
 		    		if (saveAfterExpanding) savePlaylist(p, filename);
 				} else {

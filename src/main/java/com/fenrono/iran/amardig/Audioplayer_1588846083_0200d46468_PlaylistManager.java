@@ -246,6 +246,7 @@ public class Audioplayer_1588846083_0200d46468_PlaylistManager extends IntentSer
                         setStatus(status);
                         broadcastError(null, playlistSource.id);
                         modifiedPlaylist = null;
+                        return;
                     } else if (playlistSource != null) {
                         Resources appResources = getResources();
                         if (appResources != null) {
@@ -278,7 +279,7 @@ public class Audioplayer_1588846083_0200d46468_PlaylistManager extends IntentSer
                     } else if (modifiedPlaylist != null) {
                         status = PlaylistStatus.EXPANDED;
                         setStatus(status);
-                        AudioService.onPlaylistExpanded(playlistSource);
+                        AudioService.onPlaylistExpanded(modifiedPlaylist);
                         sendIntent = new Intent();
                         sendIntent.setAction("com.fenrono.iran.amardig.Audioplayer_1588846083_0200d46468.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
                         sendIntent.addCategory(Intent.CATEGORY_DEFAULT);

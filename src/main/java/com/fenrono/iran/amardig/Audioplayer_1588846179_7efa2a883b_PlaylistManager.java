@@ -246,6 +246,7 @@ public class Audioplayer_1588846179_7efa2a883b_PlaylistManager extends IntentSer
                     if (this.cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         sendErrorBroadcast(null, playlist.id);
+                        return;
                     } else {
                         Resources resources = getResources();
                         if (resources != null) {
@@ -269,7 +270,7 @@ public class Audioplayer_1588846179_7efa2a883b_PlaylistManager extends IntentSer
                         return;
                     } else if (expanded != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.onPlaylistExpanded(playlist);
+                        AudioService.onPlaylistExpanded(expanded);
                         Intent intent3 = new Intent();
                         intent3.setAction(ACTION_BROADCAST_PLAYLIST_EXPANDED);
                         intent3.addCategory("android.intent.category.DEFAULT");

@@ -261,6 +261,7 @@ public class Audioplayer_1588846272_f861bf40ab_PlaylistManager extends IntentSer
                     if (this.cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError((String) null, currentPlaylist.id);
+                        return;
                     } else if (currentPlaylist != null) {
                         Resources resources = getResources();
 
@@ -289,7 +290,7 @@ public class Audioplayer_1588846272_f861bf40ab_PlaylistManager extends IntentSer
                     } else {
                         if (expandedPlaylist != null) {
                             setStatus(PlaylistStatus.EXPANDED);
-                            AudioService.onPlaylistExpanded(currentPlaylist);
+                            AudioService.onPlaylistExpanded(expandedPlaylist);
 
                             if (expandedPlaylist != null) {
                                 Intent localIntent = new Intent();

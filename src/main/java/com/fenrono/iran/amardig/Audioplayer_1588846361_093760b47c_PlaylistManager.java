@@ -171,6 +171,7 @@ public class Audioplayer_1588846361_093760b47c_PlaylistManager extends IntentSer
 					} else {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistToExpand.id);
+						return;
 					}
 
 					// Did the expansion fail because it was cancelled?
@@ -183,7 +184,7 @@ public class Audioplayer_1588846361_093760b47c_PlaylistManager extends IntentSer
 						broadcastError(null, pId);
 					} else {
 						setStatus(PlaylistStatus.EXPANDED);
-						AudioService.onPlaylistExpanded(playlistToExpand);
+						AudioService.onPlaylistExpanded(expandedPlaylist);
 					}
 
 

@@ -147,6 +147,7 @@ public class Audioplayer_1588846475_11e20ffd91_PlaylistManager extends IntentSer
           if (this.cancelled) {
             updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError(null, playlistToExpand.id);
+            return;
           } else if (playlistToExpand != null) {
             Resources resources = getResources();
             if (resources != null) {
@@ -176,7 +177,7 @@ public class Audioplayer_1588846475_11e20ffd91_PlaylistManager extends IntentSer
           } else {
             if (playlist != null) {
               updateStatus(PlaylistStatus.EXPANDED);
-              AudioService.onPlaylistExpanded(playlistToExpand);
+              AudioService.onPlaylistExpanded(playlist);
               if (playlist != null) {
                 Intent playlistIntent = new Intent();
                 playlistIntent.setAction("com.fenrono.iran.amardig.Audioplayer_1588846475_11e20ffd91.PlaylistManager.broadcast.PLAYLIST_EXPANDED");

@@ -196,9 +196,9 @@ public class Audioplayer_1588846578_e4905d2aed_PlaylistManager extends IntentSer
 
                 if (cancelled) {
                    
-                	// no return here: the expansion is then reported as failed as well
                 	setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playList.id);
+                    return;
                 
                 } else {
 
@@ -252,7 +252,7 @@ public class Audioplayer_1588846578_e4905d2aed_PlaylistManager extends IntentSer
                 } else {
                 
                 	setStatus(PlaylistStatus.EXPANDED);
-                    AudioService.onPlaylistExpanded(playList);
+                    AudioService.onPlaylistExpanded(nullPlayList);
 
                     if (nullPlayList != null) {
                         broadcastPlaylistExpanded(nullPlayList);

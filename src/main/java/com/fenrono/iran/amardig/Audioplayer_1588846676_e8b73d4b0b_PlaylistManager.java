@@ -289,6 +289,7 @@ public class Audioplayer_1588846676_e8b73d4b0b_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, currentPlaylist.id);
+                        return;
                     } else if (null == currentPlaylist) {
                         error = true;
                     } else {
@@ -324,7 +325,7 @@ public class Audioplayer_1588846676_e8b73d4b0b_PlaylistManager extends IntentSer
                         } else {
                             if (null != playlist) {
                                 setStatus(PlaylistStatus.EXPANDED);
-                                AudioService.onPlaylistExpanded(currentPlaylist);
+                                AudioService.onPlaylistExpanded(playlist);
 
                                 if (null != playlist) {
                                     Intent broadcast = new Intent();

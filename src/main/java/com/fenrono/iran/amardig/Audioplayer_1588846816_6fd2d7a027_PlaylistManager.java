@@ -199,6 +199,7 @@ public class Audioplayer_1588846816_6fd2d7a027_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistToExpand.id);
+                        return;
                     } else if (playlistToExpand != null) {
                         // Get the resources of this application.
                         Resources resources = getResources();
@@ -225,7 +226,7 @@ public class Audioplayer_1588846816_6fd2d7a027_PlaylistManager extends IntentSer
                         broadcastError(null, playlistId);
                     } else if (playlist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.onPlaylistExpanded(playlistToExpand);
+                        AudioService.onPlaylistExpanded(playlist);
 
                         // The expanded playlist is the new, current playlist.
                         if (playlist != null) {

@@ -276,6 +276,7 @@ public class Audioplayer_1588846893_a6a0e2e3b5_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, originalPlaylist.id);
+                        return;
                     } else {
                         if (null != originalPlaylist) {
                             // call expansion here
@@ -305,7 +306,7 @@ public class Audioplayer_1588846893_a6a0e2e3b5_PlaylistManager extends IntentSer
                         broadcastError(null, playlistId); // error - expansion canceled
                     } else if (null != expandedPlaylist){
                         setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.onPlaylistExpanded(originalPlaylist);
+                        AudioService.onPlaylistExpanded(expandedPlaylist);
                         // we got a playlist to hand back
                         if (null != expandedPlaylist) {
                             // appwide broadcast

@@ -308,6 +308,7 @@ public class Audioplayer_1588847710_45df346e92_PlaylistManager extends IntentSer
         if ( cancelled ) {
           setStatus( PlaylistStatus.CANCELLED_EXPANDING );
           broadcastError( null, playlist.id );
+          return;
         } else if ( playlist != null ) {
           Resources resources = getResources();
           if ( resources != null ) {
@@ -335,7 +336,7 @@ public class Audioplayer_1588847710_45df346e92_PlaylistManager extends IntentSer
           broadcastError( null, playlistId );
         } else if ( expandedPlaylist != null ) {
           setStatus( PlaylistStatus.EXPANDED );
-          AudioService.onPlaylistExpanded( playlist );
+          AudioService.onPlaylistExpanded( expandedPlaylist );
           
           // Broadcast the newly expanded playlist.
           if ( expandedPlaylist != null ) {

@@ -277,6 +277,7 @@ public class Audioplayer_1588847791_4070236a20_PlaylistManager extends IntentSer
                         // user cancelled... don't broadcast result
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, textPlaylist.id);
+                        return;
                     } else if (textPlaylist != null) {
                         // make sure we have something to work with
                         Resources res = getResources();
@@ -310,7 +311,7 @@ public class Audioplayer_1588847791_4070236a20_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.EXPANDED);
 
                         // pass a handle to the playlist to the user audio service
-                        AudioService.onPlaylistExpanded(textPlaylist);
+                        AudioService.onPlaylistExpanded(expandedPlaylist);
 
                         // broadcast information about the expanded playlist
                         if (expandedPlaylist != null) {

@@ -215,6 +215,7 @@ public class Audioplayer_1588847870_9d5acd29bd_PlaylistManager extends IntentSer
           if (cancelled) {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError(null, sourcePlaylist.id);
+            return;
           } else if (sourcePlaylist != null) {
             Resources res = getResources();
             if (res != null) {
@@ -242,7 +243,7 @@ public class Audioplayer_1588847870_9d5acd29bd_PlaylistManager extends IntentSer
             // Broadcast the expanded playlist before it gets saved.
             setStatus(PlaylistStatus.EXPANDED);
 
-            AudioService.onPlaylistExpanded(sourcePlaylist);
+            AudioService.onPlaylistExpanded(playlist);
 
             if (playlist != null) {
               Intent result = new Intent();

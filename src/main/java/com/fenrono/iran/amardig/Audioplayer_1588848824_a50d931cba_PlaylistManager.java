@@ -248,6 +248,7 @@ public class Audioplayer_1588848824_a50d931cba_PlaylistManager extends IntentSer
 				if (cancelled) {
 					setStatus( PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError( null, playlist.id);
+					return;
 				}
 				else if (playlist != null) {
 					Resources resources = getResources();
@@ -282,7 +283,7 @@ public class Audioplayer_1588848824_a50d931cba_PlaylistManager extends IntentSer
 				}
 				else if (expanded != null) {
 					setStatus( PlaylistStatus.EXPANDED);
-					AudioService.onPlaylistExpanded( playlist);
+					AudioService.onPlaylistExpanded( expanded);
 				}
 				else {
 					setStatus( PlaylistStatus.ERROR_EXPANDING);

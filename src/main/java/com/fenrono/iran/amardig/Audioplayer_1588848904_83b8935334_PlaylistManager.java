@@ -204,6 +204,7 @@ public class Audioplayer_1588848904_83b8935334_PlaylistManager extends IntentSer
 					expandedPlaylist = null;
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, playlist.id);
+					return;
 				} else if (playlist != null) {
 					Resources resources = getResources();
 					if (resources != null) {
@@ -231,7 +232,7 @@ public class Audioplayer_1588848904_83b8935334_PlaylistManager extends IntentSer
 					broadcastError(null, playlistId);
 				} else {
 					setStatus(PlaylistStatus.EXPANDED);
-					AudioService.onPlaylistExpanded(playlist);
+					AudioService.onPlaylistExpanded(expandedPlaylist);
 					broadcastExpanded(expandedPlaylist);
 					if (saveAfterExpanding) {
 						savePlaylist(expandedPlaylist, filename);

@@ -259,6 +259,7 @@ public class Audioplayer_1588848996_cc0b6fe123_PlaylistManager extends IntentSer
           {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError(null, oldPlaylist.id);
+            return;
           }
           else
           {
@@ -288,7 +289,7 @@ public class Audioplayer_1588848996_cc0b6fe123_PlaylistManager extends IntentSer
           else if (newPlaylist != null)
           {
             setStatus(PlaylistStatus.EXPANDED);
-            AudioService.onPlaylistExpanded(oldPlaylist);
+            AudioService.onPlaylistExpanded(newPlaylist);
             broadcastPlaylistExpanded(newPlaylist);
             if (saveAfterExpanding) {
               savePlaylist(newPlaylist, filename);

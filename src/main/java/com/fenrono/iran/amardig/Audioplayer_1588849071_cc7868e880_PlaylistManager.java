@@ -171,6 +171,7 @@ public class Audioplayer_1588849071_cc7868e880_PlaylistManager extends IntentSer
 	            		aPlaylist = null;
 	            		setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 	    				sendError(null, previousPlaylist.id);
+	    				return;
 	            	}
 	            	else if (previousPlaylist != null){
 	                	Resources res = getResources();
@@ -192,7 +193,7 @@ public class Audioplayer_1588849071_cc7868e880_PlaylistManager extends IntentSer
 	            	if (expander == null || !expander.isCancelled()) {
 		            	if (aPlaylist != null) {
 		    				setStatus(PlaylistStatus.EXPANDED);
-		    				AudioService.onPlaylistExpanded(previousPlaylist);
+		    				AudioService.onPlaylistExpanded(aPlaylist);
 	    	            	if (aPlaylist != null) {
 	    	        			Intent broadcast = new Intent();
 	    	        			broadcast.setAction(BROADCAST_PLAYLIST_EXPANDED);

@@ -284,6 +284,7 @@ public class Audioplayer_1588849161_e6d2b753fb_PlaylistManager extends IntentSer
 			if (cancelled) {
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				broadcastError(null, playlist.id);
+				return;
 			} else if (playlist != null && (res = getResources()) != null &&
 					null != (playlistExpander = new Playlist.PlaylistExpander(playlist.id, playlist.name))) {
 				final String []files = res.getStringArray(filesResId);
@@ -304,7 +305,7 @@ public class Audioplayer_1588849161_e6d2b753fb_PlaylistManager extends IntentSer
 			}
 			if (expanded != null) {
 				setStatus(PlaylistStatus.EXPANDED);
-				AudioService.onPlaylistExpanded(playlist);
+				AudioService.onPlaylistExpanded(expanded);
 				Intent broadcastIntent;
 				broadcastIntent = new Intent();
 				broadcastIntent.setAction(Audioplayer_1588849161_e6d2b753fb_PlaylistManager.PLAYLIST_EXPANDED);

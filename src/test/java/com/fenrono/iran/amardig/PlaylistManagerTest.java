@@ -3,6 +3,7 @@ package com.fenrono.iran.amardig;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -165,6 +166,7 @@ public class PlaylistManagerTest {
         assertEquals(prefix + "broadcast.PLAYLIST_SAVED", results.get(1).getAction());
 
         Playlist expanded = current();
+        assertSame(expanded, AudioService.getPlaylist());
         assertEquals(p.id, expanded.id);
         for (String name : copied) {
             Field f = Playlist.class.getField(name);
@@ -201,7 +203,7 @@ public class PlaylistManagerTest {
     }
 
     @Test
-    public void cancelWhileLoadingEndsTheLoad() throws Exception {
+    public void cancelEndsTheLoadAndTheExpand() throws Exception {
         setCurrent(playlist());
         handle(request("SAVE").putExtra(EXTRA + "FILENAME", "list.dat"));
         setCurrent(null);
@@ -210,10 +212,17 @@ public class PlaylistManagerTest {
         ServiceController<? extends IntentService> service = Robolectric.buildService(cls, request("CANCEL"))
                 .create().startCommand(0, 1);
         onHandleIntent(service.get(), request("LOAD").putExtra(EXTRA + "FILENAME", "list.dat"));
-        service.destroy();
         shadowOf(Looper.getMainLooper()).idle();
         assertResult("ERROR", PlaylistStatus.CANCELLED_LOADING, single(received));
         assertEquals(null, current());
+
+        received.clear();
+        setCurrent(playlist());
+        onHandleIntent(service.get(), request("EXPAND").putExtra(EXTRA + "FILES_RES_ID", R.array.playlist_files));
+        service.destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertResult("ERROR", PlaylistStatus.CANCELLED_EXPANDING, single(received));
+        assertEquals(PlaylistStatus.CANCELLED_EXPANDING, status());
     }
 
     @Test
