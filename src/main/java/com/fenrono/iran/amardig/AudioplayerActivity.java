@@ -22,7 +22,7 @@ import android.widget.Toast;
 /**
  * What the player screens share: the screen loads its playlist and lists its tracks; a tap fetches and plays
  * the track of an item, a long press shows the item's track info in dialog 2 (dialog 3 shows the progress).
- * Each screen gives its own closures, fields and PlaylistManager.
+ * Each screen gives its own callbacks, fields and PlaylistManager.
  */
 abstract class AudioplayerActivity extends ListActivity {
     private static final String EXTRA_PREFIX = "com.fenrono.iran.amardig.PlaylistManager.extra.";

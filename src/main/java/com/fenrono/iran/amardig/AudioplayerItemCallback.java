@@ -16,14 +16,14 @@ final class AudioplayerItemCallback
 	@Override
 	public final void onTrackFetched(Track track)
 	{
-		Audioplayer_1588848904_83b8935334.access$3300(this.outer, this.item, track);
+		Audioplayer_1588848904_83b8935334.playTrack(this.outer, this.item, track);
 	}
 
 	@Override
 	public final void onError(String message, int code)
 	{
 		// Only the error codes -3 and -1 keep their message.
-		if ((code == -3) || (code == -1))
-			this.outer.fetchErrorMessage = (message);
+		if ((code == TrackFetcher.ERROR_NO_ENTRY) || (code == TrackFetcher.ERROR_IO))
+			this.outer.fetchErrorMessage = message;
 	}
 }

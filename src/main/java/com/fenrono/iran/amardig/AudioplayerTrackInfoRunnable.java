@@ -17,16 +17,16 @@ final class AudioplayerTrackInfoRunnable
 	public final void run()
 	{
 		this.outer.removeDialog(3);
-		Audioplayer_1588848904_83b8935334.access$5300(this.outer);
-		Audioplayer_1588848904_83b8935334.access$5500(this.outer);
-		this.outer.infoTitle = (item.title);
-		this.outer.infoArtist = ("");
-		this.outer.infoAlbum = ("");
-		this.outer.infoYear = ("");
-		this.outer.infoComment = ("");
-		this.outer.infoLocation = (item.location);
-		Audioplayer_1588848904_83b8935334.access$5100(this.outer);
-		this.outer.showingTrackInfo = (true);
+		Audioplayer_1588848904_83b8935334.dropTrackInfoRequest(this.outer);
+		Audioplayer_1588848904_83b8935334.removeTrackInfoDialog(this.outer);
+		this.outer.infoTitle = item.title;
+		this.outer.infoArtist = "";
+		this.outer.infoAlbum = "";
+		this.outer.infoYear = "";
+		this.outer.infoComment = "";
+		this.outer.infoLocation = item.location;
+		Audioplayer_1588848904_83b8935334.composeTrackInfoText(this.outer);
+		this.outer.showingTrackInfo = true;
 		this.outer.showDialog(2);
 	}
 }

@@ -10,20 +10,20 @@ public class Audioplayer_1588845983_53c163d738 extends AudioplayerActivity {
     String trackDescription;
     boolean trackInfoLoaded;
 
-    static void access$3300(Audioplayer_1588845983_53c163d738 screen, AudioItem item, Track track) {
+    static void playTrack(Audioplayer_1588845983_53c163d738 screen, AudioItem item, Track track) {
         screen.play(track);
     }
 
-    static void access$5100(Audioplayer_1588845983_53c163d738 screen) {
+    static void composeTrackInfoText(Audioplayer_1588845983_53c163d738 screen) {
         screen.setTrackInfoText(screen.trackLocation, screen.trackTitle, screen.trackArtist, screen.trackAlbum,
                 screen.trackImage, screen.trackDescription);
     }
 
-    static void access$5300(Audioplayer_1588845983_53c163d738 screen) {
+    static void dropTrackInfoRequest(Audioplayer_1588845983_53c163d738 screen) {
         screen.endTrackInfoRequest();
     }
 
-    static void access$5500(Audioplayer_1588845983_53c163d738 screen) {
+    static void removeTrackInfoDialog(Audioplayer_1588845983_53c163d738 screen) {
         screen.removeDialog(2);
     }
 
@@ -45,7 +45,7 @@ public class Audioplayer_1588845983_53c163d738 extends AudioplayerActivity {
 
     @Override
     TrackFetcher.FetchListener createFetchListener(AudioItem item) {
-        return new Audioplayer158884598353c163d738Closure16(this, item);
+        return new Audioplayer158884598353c163d738ItemCallback(this, item);
     }
 
     @Override
@@ -55,16 +55,16 @@ public class Audioplayer_1588845983_53c163d738 extends AudioplayerActivity {
 
     @Override
     TrackInfoCallback createTrackInfoCallback(AudioItem item) {
-        return new Audioplayer158884598353c163d738Closure17(this, item);
+        return new Audioplayer158884598353c163d738TrackInfoListener(this, item);
     }
 
     @Override
     Runnable createNoTrackInfoRunnable(AudioItem item) {
-        return new Audioplayer158884598353c163d738Closure18(this, item);
+        return new Audioplayer158884598353c163d738TrackInfoRunnable(this, item);
     }
 
     @Override
     Runnable createTrackInfoErrorRunnable() {
-        return new Audioplayer158884598353c163d738Closure19(this);
+        return new Audioplayer158884598353c163d738TrackInfoErrorRunnable(this);
     }
 }

@@ -10,20 +10,20 @@ public class Audioplayer_1588846083_0200d46468 extends AudioplayerActivity {
     String dialogUrl;
     boolean trackInfoShown;
 
-    static void access$3300(Audioplayer_1588846083_0200d46468 screen, AudioItem item, Track track) {
+    static void playTrack(Audioplayer_1588846083_0200d46468 screen, AudioItem item, Track track) {
         screen.play(track);
     }
 
-    static void access$5100(Audioplayer_1588846083_0200d46468 screen) {
+    static void composeTrackInfoText(Audioplayer_1588846083_0200d46468 screen) {
         screen.setTrackInfoText(screen.dialogTitle, screen.dialogArtist, screen.dialogAlbum, screen.dialogGenre,
                 screen.dialogComment, screen.dialogUrl);
     }
 
-    static void access$5300(Audioplayer_1588846083_0200d46468 screen) {
+    static void dropTrackInfoRequest(Audioplayer_1588846083_0200d46468 screen) {
         screen.endTrackInfoRequest();
     }
 
-    static void access$5500(Audioplayer_1588846083_0200d46468 screen) {
+    static void removeTrackInfoDialog(Audioplayer_1588846083_0200d46468 screen) {
         screen.removeDialog(2);
     }
 
@@ -45,7 +45,7 @@ public class Audioplayer_1588846083_0200d46468 extends AudioplayerActivity {
 
     @Override
     TrackFetcher.FetchListener createFetchListener(AudioItem item) {
-        return new Audioplayer15888460830200d46468Closure16(this, item);
+        return new Audioplayer15888460830200d46468ItemCallback(this, item);
     }
 
     @Override
@@ -55,16 +55,16 @@ public class Audioplayer_1588846083_0200d46468 extends AudioplayerActivity {
 
     @Override
     TrackInfoCallback createTrackInfoCallback(AudioItem item) {
-        return new Audioplayer15888460830200d46468Closure17(this, item);
+        return new Audioplayer15888460830200d46468TrackInfoListener(this, item);
     }
 
     @Override
     Runnable createNoTrackInfoRunnable(AudioItem item) {
-        return new Audioplayer15888460830200d46468Closure18(this, item);
+        return new Audioplayer15888460830200d46468TrackInfoRunnable(this, item);
     }
 
     @Override
     Runnable createTrackInfoErrorRunnable() {
-        return new Audioplayer15888460830200d46468Closure19(this);
+        return new Audioplayer15888460830200d46468TrackInfoErrorRunnable(this);
     }
 }

@@ -10,20 +10,20 @@ public class Audioplayer_1588846179_7efa2a883b extends AudioplayerActivity {
     String itemPath;
     boolean hasTrackInfo;
 
-    static void access$3300(Audioplayer_1588846179_7efa2a883b screen, AudioItem item, Track track) {
+    static void playTrack(Audioplayer_1588846179_7efa2a883b screen, AudioItem item, Track track) {
         screen.play(track);
     }
 
-    static void access$5100(Audioplayer_1588846179_7efa2a883b screen) {
+    static void composeTrackInfoText(Audioplayer_1588846179_7efa2a883b screen) {
         screen.setTrackInfoText(screen.itemTitle, screen.infoAlbum, screen.infoArtist, screen.infoGenre,
                 screen.infoComment, screen.itemPath);
     }
 
-    static void access$5300(Audioplayer_1588846179_7efa2a883b screen) {
+    static void dropTrackInfoRequest(Audioplayer_1588846179_7efa2a883b screen) {
         screen.endTrackInfoRequest();
     }
 
-    static void access$5500(Audioplayer_1588846179_7efa2a883b screen) {
+    static void removeTrackInfoDialog(Audioplayer_1588846179_7efa2a883b screen) {
         screen.removeDialog(2);
     }
 
@@ -45,7 +45,7 @@ public class Audioplayer_1588846179_7efa2a883b extends AudioplayerActivity {
 
     @Override
     TrackFetcher.FetchListener createFetchListener(AudioItem item) {
-        return new Audioplayer15888461797efa2a883bClosure16(this, item);
+        return new Audioplayer15888461797efa2a883bItemCallback(this, item);
     }
 
     @Override
@@ -55,16 +55,16 @@ public class Audioplayer_1588846179_7efa2a883b extends AudioplayerActivity {
 
     @Override
     TrackInfoCallback createTrackInfoCallback(AudioItem item) {
-        return new Audioplayer15888461797efa2a883bClosure17(this, item);
+        return new Audioplayer15888461797efa2a883bTrackInfoListener(this, item);
     }
 
     @Override
     Runnable createNoTrackInfoRunnable(AudioItem item) {
-        return new Audioplayer15888461797efa2a883bClosure18(this, item);
+        return new Audioplayer15888461797efa2a883bTrackInfoRunnable(this, item);
     }
 
     @Override
     Runnable createTrackInfoErrorRunnable() {
-        return new Audioplayer15888461797efa2a883bClosure19(this);
+        return new Audioplayer15888461797efa2a883bTrackInfoErrorRunnable(this);
     }
 }

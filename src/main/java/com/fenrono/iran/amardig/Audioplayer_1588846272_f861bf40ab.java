@@ -10,20 +10,20 @@ public class Audioplayer_1588846272_f861bf40ab extends AudioplayerActivity {
     String trackPath;
     boolean trackInfoDialogShown;
 
-    static void access$3300(Audioplayer_1588846272_f861bf40ab screen, AudioItem item, Track track) {
+    static void playTrack(Audioplayer_1588846272_f861bf40ab screen, AudioItem item, Track track) {
         screen.play(track);
     }
 
-    static void access$5100(Audioplayer_1588846272_f861bf40ab screen) {
+    static void composeTrackInfoText(Audioplayer_1588846272_f861bf40ab screen) {
         screen.setTrackInfoText(screen.trackTitle, screen.trackArtist, screen.trackAlbum, screen.trackGenre,
                 screen.trackComment, screen.trackPath);
     }
 
-    static void access$5300(Audioplayer_1588846272_f861bf40ab screen) {
+    static void dropTrackInfoRequest(Audioplayer_1588846272_f861bf40ab screen) {
         screen.endTrackInfoRequest();
     }
 
-    static void access$5500(Audioplayer_1588846272_f861bf40ab screen) {
+    static void removeTrackInfoDialog(Audioplayer_1588846272_f861bf40ab screen) {
         screen.removeDialog(2);
     }
 
@@ -45,7 +45,7 @@ public class Audioplayer_1588846272_f861bf40ab extends AudioplayerActivity {
 
     @Override
     TrackFetcher.FetchListener createFetchListener(AudioItem item) {
-        return new Audioplayer1588846272F861bf40abClosure16(this, item);
+        return new Audioplayer1588846272F861bf40abItemCallback(this, item);
     }
 
     @Override
@@ -55,16 +55,16 @@ public class Audioplayer_1588846272_f861bf40ab extends AudioplayerActivity {
 
     @Override
     TrackInfoCallback createTrackInfoCallback(AudioItem item) {
-        return new Audioplayer1588846272F861bf40abClosure17(this, item);
+        return new Audioplayer1588846272F861bf40abTrackInfoListener(this, item);
     }
 
     @Override
     Runnable createNoTrackInfoRunnable(AudioItem item) {
-        return new Audioplayer1588846272F861bf40abClosure18(this, item);
+        return new Audioplayer1588846272F861bf40abTrackInfoRunnable(this, item);
     }
 
     @Override
     Runnable createTrackInfoErrorRunnable() {
-        return new Audioplayer1588846272F861bf40abClosure19(this);
+        return new Audioplayer1588846272F861bf40abTrackInfoErrorRunnable(this);
     }
 }

@@ -10,20 +10,20 @@ public class Audioplayer_1588846361_093760b47c extends AudioplayerActivity {
     String infoUrl;
     boolean trackInfoShown;
 
-    static void access$3300(Audioplayer_1588846361_093760b47c screen, AudioItem item, Track track) {
+    static void playTrack(Audioplayer_1588846361_093760b47c screen, AudioItem item, Track track) {
         screen.play(track);
     }
 
-    static void access$5100(Audioplayer_1588846361_093760b47c screen) {
+    static void composeTrackInfoText(Audioplayer_1588846361_093760b47c screen) {
         screen.setTrackInfoText(screen.infoTitle, screen.infoArtist, screen.infoAlbum, screen.infoYear,
                 screen.infoComment, screen.infoUrl);
     }
 
-    static void access$5300(Audioplayer_1588846361_093760b47c screen) {
+    static void dropTrackInfoRequest(Audioplayer_1588846361_093760b47c screen) {
         screen.endTrackInfoRequest();
     }
 
-    static void access$5500(Audioplayer_1588846361_093760b47c screen) {
+    static void removeTrackInfoDialog(Audioplayer_1588846361_093760b47c screen) {
         screen.removeDialog(2);
     }
 
@@ -45,7 +45,7 @@ public class Audioplayer_1588846361_093760b47c extends AudioplayerActivity {
 
     @Override
     TrackFetcher.FetchListener createFetchListener(AudioItem item) {
-        return new Audioplayer1588846361093760b47cClosure16(this, item);
+        return new Audioplayer1588846361093760b47cItemCallback(this, item);
     }
 
     @Override
@@ -55,16 +55,16 @@ public class Audioplayer_1588846361_093760b47c extends AudioplayerActivity {
 
     @Override
     TrackInfoCallback createTrackInfoCallback(AudioItem item) {
-        return new Audioplayer1588846361093760b47cClosure17(this, item);
+        return new Audioplayer1588846361093760b47cTrackInfoListener(this, item);
     }
 
     @Override
     Runnable createNoTrackInfoRunnable(AudioItem item) {
-        return new Audioplayer1588846361093760b47cClosure18(this, item);
+        return new Audioplayer1588846361093760b47cTrackInfoRunnable(this, item);
     }
 
     @Override
     Runnable createTrackInfoErrorRunnable() {
-        return new Audioplayer1588846361093760b47cClosure19(this);
+        return new Audioplayer1588846361093760b47cTrackInfoErrorRunnable(this);
     }
 }

@@ -10,20 +10,20 @@ public class Audioplayer_1588846475_11e20ffd91 extends AudioplayerActivity {
     String infoUrl;
     boolean trackInfoShown;
 
-    static void access$3300(Audioplayer_1588846475_11e20ffd91 screen, AudioItem item, Track track) {
+    static void playTrack(Audioplayer_1588846475_11e20ffd91 screen, AudioItem item, Track track) {
         screen.play(track);
     }
 
-    static void access$5100(Audioplayer_1588846475_11e20ffd91 screen) {
+    static void composeTrackInfoText(Audioplayer_1588846475_11e20ffd91 screen) {
         screen.setTrackInfoText(screen.infoTitle, screen.infoArtist, screen.infoAlbum, screen.infoYear,
                 screen.infoComment, screen.infoUrl);
     }
 
-    static void access$5300(Audioplayer_1588846475_11e20ffd91 screen) {
+    static void dropTrackInfoRequest(Audioplayer_1588846475_11e20ffd91 screen) {
         screen.endTrackInfoRequest();
     }
 
-    static void access$5500(Audioplayer_1588846475_11e20ffd91 screen) {
+    static void removeTrackInfoDialog(Audioplayer_1588846475_11e20ffd91 screen) {
         screen.removeDialog(2);
     }
 
@@ -45,7 +45,7 @@ public class Audioplayer_1588846475_11e20ffd91 extends AudioplayerActivity {
 
     @Override
     TrackFetcher.FetchListener createFetchListener(AudioItem item) {
-        return new Audioplayer158884647511e20ffd91Closure16(this, item);
+        return new Audioplayer158884647511e20ffd91ItemCallback(this, item);
     }
 
     @Override
@@ -55,16 +55,16 @@ public class Audioplayer_1588846475_11e20ffd91 extends AudioplayerActivity {
 
     @Override
     TrackInfoCallback createTrackInfoCallback(AudioItem item) {
-        return new Audioplayer158884647511e20ffd91Closure17(this, item);
+        return new Audioplayer158884647511e20ffd91TrackInfoListener(this, item);
     }
 
     @Override
     Runnable createNoTrackInfoRunnable(AudioItem item) {
-        return new Audioplayer158884647511e20ffd91Closure18(this, item);
+        return new Audioplayer158884647511e20ffd91TrackInfoRunnable(this, item);
     }
 
     @Override
     Runnable createTrackInfoErrorRunnable() {
-        return new Audioplayer158884647511e20ffd91Closure19(this);
+        return new Audioplayer158884647511e20ffd91TrackInfoErrorRunnable(this);
     }
 }

@@ -10,20 +10,20 @@ public class Audioplayer_1588846578_e4905d2aed extends AudioplayerActivity {
     String trackDescription;
     boolean showingTrackInfo;
 
-    static void access$3300(Audioplayer_1588846578_e4905d2aed screen, AudioItem item, Track track) {
+    static void playTrack(Audioplayer_1588846578_e4905d2aed screen, AudioItem item, Track track) {
         screen.play(track);
     }
 
-    static void access$5100(Audioplayer_1588846578_e4905d2aed screen) {
+    static void composeTrackInfoText(Audioplayer_1588846578_e4905d2aed screen) {
         screen.setTrackInfoText(screen.trackTitle, screen.trackArtist, screen.trackAlbum, screen.trackGenre,
                 screen.trackComment, screen.trackDescription);
     }
 
-    static void access$5300(Audioplayer_1588846578_e4905d2aed screen) {
+    static void dropTrackInfoRequest(Audioplayer_1588846578_e4905d2aed screen) {
         screen.endTrackInfoRequest();
     }
 
-    static void access$5500(Audioplayer_1588846578_e4905d2aed screen) {
+    static void removeTrackInfoDialog(Audioplayer_1588846578_e4905d2aed screen) {
         screen.removeDialog(2);
     }
 
@@ -45,7 +45,7 @@ public class Audioplayer_1588846578_e4905d2aed extends AudioplayerActivity {
 
     @Override
     TrackFetcher.FetchListener createFetchListener(AudioItem item) {
-        return new Audioplayer1588846578E4905d2aedClosure16(this, item);
+        return new Audioplayer1588846578E4905d2aedItemCallback(this, item);
     }
 
     @Override
@@ -55,16 +55,16 @@ public class Audioplayer_1588846578_e4905d2aed extends AudioplayerActivity {
 
     @Override
     TrackInfoCallback createTrackInfoCallback(AudioItem item) {
-        return new Audioplayer1588846578E4905d2aedClosure17(this, item);
+        return new Audioplayer1588846578E4905d2aedTrackInfoListener(this, item);
     }
 
     @Override
     Runnable createNoTrackInfoRunnable(AudioItem item) {
-        return new Audioplayer1588846578E4905d2aedClosure18(this, item);
+        return new Audioplayer1588846578E4905d2aedTrackInfoRunnable(this, item);
     }
 
     @Override
     Runnable createTrackInfoErrorRunnable() {
-        return new Audioplayer1588846578E4905d2aedClosure19(this);
+        return new Audioplayer1588846578E4905d2aedTrackInfoErrorRunnable(this);
     }
 }

@@ -10,20 +10,20 @@ public class Audioplayer_1588846676_e8b73d4b0b extends AudioplayerActivity {
     String trackUrl;
     boolean infoLoaded;
 
-    static void access$3300(Audioplayer_1588846676_e8b73d4b0b screen, AudioItem item, Track track) {
+    static void playTrack(Audioplayer_1588846676_e8b73d4b0b screen, AudioItem item, Track track) {
         screen.play(track);
     }
 
-    static void access$5100(Audioplayer_1588846676_e8b73d4b0b screen) {
+    static void composeTrackInfoText(Audioplayer_1588846676_e8b73d4b0b screen) {
         screen.setTrackInfoText(screen.trackTitle, screen.trackArtist, screen.trackAlbum, screen.trackGenre,
                 screen.trackComment, screen.trackUrl);
     }
 
-    static void access$5300(Audioplayer_1588846676_e8b73d4b0b screen) {
+    static void dropTrackInfoRequest(Audioplayer_1588846676_e8b73d4b0b screen) {
         screen.endTrackInfoRequest();
     }
 
-    static void access$5500(Audioplayer_1588846676_e8b73d4b0b screen) {
+    static void removeTrackInfoDialog(Audioplayer_1588846676_e8b73d4b0b screen) {
         screen.removeDialog(2);
     }
 
@@ -45,7 +45,7 @@ public class Audioplayer_1588846676_e8b73d4b0b extends AudioplayerActivity {
 
     @Override
     TrackFetcher.FetchListener createFetchListener(AudioItem item) {
-        return new Audioplayer1588846676E8b73d4b0bClosure16(this, item);
+        return new Audioplayer1588846676E8b73d4b0bItemCallback(this, item);
     }
 
     @Override
@@ -55,16 +55,16 @@ public class Audioplayer_1588846676_e8b73d4b0b extends AudioplayerActivity {
 
     @Override
     TrackInfoCallback createTrackInfoCallback(AudioItem item) {
-        return new Audioplayer1588846676E8b73d4b0bClosure17(this, item);
+        return new Audioplayer1588846676E8b73d4b0bTrackInfoListener(this, item);
     }
 
     @Override
     Runnable createNoTrackInfoRunnable(AudioItem item) {
-        return new Audioplayer1588846676E8b73d4b0bClosure18(this, item);
+        return new Audioplayer1588846676E8b73d4b0bTrackInfoRunnable(this, item);
     }
 
     @Override
     Runnable createTrackInfoErrorRunnable() {
-        return new Audioplayer1588846676E8b73d4b0bClosure19(this);
+        return new Audioplayer1588846676E8b73d4b0bTrackInfoErrorRunnable(this);
     }
 }

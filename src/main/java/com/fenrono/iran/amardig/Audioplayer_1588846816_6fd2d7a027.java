@@ -1,29 +1,29 @@
 package com.fenrono.iran.amardig;
 
 public class Audioplayer_1588846816_6fd2d7a027 extends AudioplayerActivity {
-    String trackInfoMessage;
+    String fetchErrorMessage;
     String trackTitle;
-    String streamName;
-    String streamGenre;
-    String streamDescription;
+    String trackArtist;
+    String trackGenre;
+    String trackAlbum;
     String trackComment;
     String trackLocation;
     boolean trackDetailsAvailable;
 
-    static void access$3300(Audioplayer_1588846816_6fd2d7a027 screen, AudioItem item, Track track) {
+    static void playTrack(Audioplayer_1588846816_6fd2d7a027 screen, AudioItem item, Track track) {
         screen.play(track);
     }
 
-    static void access$5100(Audioplayer_1588846816_6fd2d7a027 screen) {
-        screen.setTrackInfoText(screen.trackTitle, screen.streamName, screen.streamGenre, screen.streamDescription,
+    static void composeTrackInfoText(Audioplayer_1588846816_6fd2d7a027 screen) {
+        screen.setTrackInfoText(screen.trackTitle, screen.trackArtist, screen.trackGenre, screen.trackAlbum,
                 screen.trackComment, screen.trackLocation);
     }
 
-    static void access$5300(Audioplayer_1588846816_6fd2d7a027 screen) {
+    static void dropTrackInfoRequest(Audioplayer_1588846816_6fd2d7a027 screen) {
         screen.endTrackInfoRequest();
     }
 
-    static void access$5500(Audioplayer_1588846816_6fd2d7a027 screen) {
+    static void removeTrackInfoDialog(Audioplayer_1588846816_6fd2d7a027 screen) {
         screen.removeDialog(2);
     }
 
@@ -45,26 +45,26 @@ public class Audioplayer_1588846816_6fd2d7a027 extends AudioplayerActivity {
 
     @Override
     TrackFetcher.FetchListener createFetchListener(AudioItem item) {
-        return new Audioplayer15888468166fd2d7a027Closure16(this, item);
+        return new Audioplayer15888468166fd2d7a027ItemCallback(this, item);
     }
 
     @Override
     String getFetchErrorMessage() {
-        return trackInfoMessage;
+        return fetchErrorMessage;
     }
 
     @Override
     TrackInfoCallback createTrackInfoCallback(AudioItem item) {
-        return new Audioplayer15888468166fd2d7a027Closure17(this, item);
+        return new Audioplayer15888468166fd2d7a027TrackInfoListener(this, item);
     }
 
     @Override
     Runnable createNoTrackInfoRunnable(AudioItem item) {
-        return new Audioplayer15888468166fd2d7a027Closure18(this, item);
+        return new Audioplayer15888468166fd2d7a027TrackInfoRunnable(this, item);
     }
 
     @Override
     Runnable createTrackInfoErrorRunnable() {
-        return new Audioplayer15888468166fd2d7a027Closure19(this);
+        return new Audioplayer15888468166fd2d7a027TrackInfoErrorRunnable(this);
     }
 }

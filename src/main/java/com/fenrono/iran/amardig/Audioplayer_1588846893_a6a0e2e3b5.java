@@ -10,20 +10,20 @@ public class Audioplayer_1588846893_a6a0e2e3b5 extends AudioplayerActivity {
     String trackPath;
     boolean trackInfoAvailable;
 
-    static void access$3300(Audioplayer_1588846893_a6a0e2e3b5 screen, AudioItem item, Track track) {
+    static void playTrack(Audioplayer_1588846893_a6a0e2e3b5 screen, AudioItem item, Track track) {
         screen.play(track);
     }
 
-    static void access$5100(Audioplayer_1588846893_a6a0e2e3b5 screen) {
+    static void composeTrackInfoText(Audioplayer_1588846893_a6a0e2e3b5 screen) {
         screen.setTrackInfoText(screen.trackTitle, screen.trackArtist, screen.trackAlbum, screen.trackGenre,
                 screen.trackComment, screen.trackPath);
     }
 
-    static void access$5300(Audioplayer_1588846893_a6a0e2e3b5 screen) {
+    static void dropTrackInfoRequest(Audioplayer_1588846893_a6a0e2e3b5 screen) {
         screen.endTrackInfoRequest();
     }
 
-    static void access$5500(Audioplayer_1588846893_a6a0e2e3b5 screen) {
+    static void removeTrackInfoDialog(Audioplayer_1588846893_a6a0e2e3b5 screen) {
         screen.removeDialog(2);
     }
 
@@ -45,7 +45,7 @@ public class Audioplayer_1588846893_a6a0e2e3b5 extends AudioplayerActivity {
 
     @Override
     TrackFetcher.FetchListener createFetchListener(AudioItem item) {
-        return new Audioplayer1588846893A6a0e2e3b5Closure16(this, item);
+        return new Audioplayer1588846893A6a0e2e3b5ItemCallback(this, item);
     }
 
     @Override
@@ -55,16 +55,16 @@ public class Audioplayer_1588846893_a6a0e2e3b5 extends AudioplayerActivity {
 
     @Override
     TrackInfoCallback createTrackInfoCallback(AudioItem item) {
-        return new Audioplayer1588846893A6a0e2e3b5Closure17(this, item);
+        return new Audioplayer1588846893A6a0e2e3b5TrackInfoListener(this, item);
     }
 
     @Override
     Runnable createNoTrackInfoRunnable(AudioItem item) {
-        return new Audioplayer1588846893A6a0e2e3b5Closure18(this, item);
+        return new Audioplayer1588846893A6a0e2e3b5TrackInfoRunnable(this, item);
     }
 
     @Override
     Runnable createTrackInfoErrorRunnable() {
-        return new Audioplayer1588846893A6a0e2e3b5Closure19(this);
+        return new Audioplayer1588846893A6a0e2e3b5TrackInfoErrorRunnable(this);
     }
 }

@@ -1,7 +1,7 @@
 package com.fenrono.iran.amardig;
 
 public class Audioplayer_1588847710_45df346e92 extends AudioplayerActivity {
-    String statusMessage;
+    String fetchErrorMessage;
     String trackInfoTitle;
     String trackInfoArtist;
     String trackInfoAlbum;
@@ -10,20 +10,20 @@ public class Audioplayer_1588847710_45df346e92 extends AudioplayerActivity {
     String trackInfoDescription;
     boolean trackInfoReady;
 
-    static void access$3300(Audioplayer_1588847710_45df346e92 screen, AudioItem item, Track track) {
+    static void playTrack(Audioplayer_1588847710_45df346e92 screen, AudioItem item, Track track) {
         screen.play(track);
     }
 
-    static void access$5100(Audioplayer_1588847710_45df346e92 screen) {
+    static void composeTrackInfoText(Audioplayer_1588847710_45df346e92 screen) {
         screen.setTrackInfoText(screen.trackInfoTitle, screen.trackInfoArtist, screen.trackInfoAlbum,
                 screen.trackInfoGenre, screen.trackInfoYear, screen.trackInfoDescription);
     }
 
-    static void access$5300(Audioplayer_1588847710_45df346e92 screen) {
+    static void dropTrackInfoRequest(Audioplayer_1588847710_45df346e92 screen) {
         screen.endTrackInfoRequest();
     }
 
-    static void access$5500(Audioplayer_1588847710_45df346e92 screen) {
+    static void removeTrackInfoDialog(Audioplayer_1588847710_45df346e92 screen) {
         screen.removeDialog(2);
     }
 
@@ -45,26 +45,26 @@ public class Audioplayer_1588847710_45df346e92 extends AudioplayerActivity {
 
     @Override
     TrackFetcher.FetchListener createFetchListener(AudioItem item) {
-        return new Audioplayer158884771045df346e92Closure16(this, item);
+        return new Audioplayer158884771045df346e92ItemCallback(this, item);
     }
 
     @Override
     String getFetchErrorMessage() {
-        return statusMessage;
+        return fetchErrorMessage;
     }
 
     @Override
     TrackInfoCallback createTrackInfoCallback(AudioItem item) {
-        return new Audioplayer158884771045df346e92Closure17(this, item);
+        return new Audioplayer158884771045df346e92TrackInfoListener(this, item);
     }
 
     @Override
     Runnable createNoTrackInfoRunnable(AudioItem item) {
-        return new Audioplayer158884771045df346e92Closure18(this, item);
+        return new Audioplayer158884771045df346e92TrackInfoRunnable(this, item);
     }
 
     @Override
     Runnable createTrackInfoErrorRunnable() {
-        return new Audioplayer158884771045df346e92Closure19(this);
+        return new Audioplayer158884771045df346e92TrackInfoErrorRunnable(this);
     }
 }

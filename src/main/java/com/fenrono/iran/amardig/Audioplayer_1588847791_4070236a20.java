@@ -10,20 +10,20 @@ public class Audioplayer_1588847791_4070236a20 extends AudioplayerActivity {
     String dialogItemDescription;
     boolean trackInfoDialogRequested;
 
-    static void access$3300(Audioplayer_1588847791_4070236a20 screen, AudioItem item, Track track) {
+    static void playTrack(Audioplayer_1588847791_4070236a20 screen, AudioItem item, Track track) {
         screen.play(track);
     }
 
-    static void access$5100(Audioplayer_1588847791_4070236a20 screen) {
+    static void composeTrackInfoText(Audioplayer_1588847791_4070236a20 screen) {
         screen.setTrackInfoText(screen.dialogItemTitle, screen.dialogTrackTitle, screen.dialogTrackArtist,
                 screen.dialogTrackAlbum, screen.dialogTrackDetails, screen.dialogItemDescription);
     }
 
-    static void access$5300(Audioplayer_1588847791_4070236a20 screen) {
+    static void dropTrackInfoRequest(Audioplayer_1588847791_4070236a20 screen) {
         screen.endTrackInfoRequest();
     }
 
-    static void access$5500(Audioplayer_1588847791_4070236a20 screen) {
+    static void removeTrackInfoDialog(Audioplayer_1588847791_4070236a20 screen) {
         screen.removeDialog(2);
     }
 
@@ -45,7 +45,7 @@ public class Audioplayer_1588847791_4070236a20 extends AudioplayerActivity {
 
     @Override
     TrackFetcher.FetchListener createFetchListener(AudioItem item) {
-        return new Audioplayer15888477914070236a20Closure16(this, item);
+        return new Audioplayer15888477914070236a20ItemCallback(this, item);
     }
 
     @Override
@@ -55,16 +55,16 @@ public class Audioplayer_1588847791_4070236a20 extends AudioplayerActivity {
 
     @Override
     TrackInfoCallback createTrackInfoCallback(AudioItem item) {
-        return new Audioplayer15888477914070236a20Closure17(this, item);
+        return new Audioplayer15888477914070236a20TrackInfoListener(this, item);
     }
 
     @Override
     Runnable createNoTrackInfoRunnable(AudioItem item) {
-        return new Audioplayer15888477914070236a20Closure18(this, item);
+        return new Audioplayer15888477914070236a20TrackInfoRunnable(this, item);
     }
 
     @Override
     Runnable createTrackInfoErrorRunnable() {
-        return new Audioplayer15888477914070236a20Closure19(this);
+        return new Audioplayer15888477914070236a20TrackInfoErrorRunnable(this);
     }
 }

@@ -10,20 +10,20 @@ public class Audioplayer_1588847870_9d5acd29bd extends AudioplayerActivity {
     String infoLocation;
     boolean showingTrackInfo;
 
-    static void access$3300(Audioplayer_1588847870_9d5acd29bd screen, AudioItem item, Track track) {
+    static void playTrack(Audioplayer_1588847870_9d5acd29bd screen, AudioItem item, Track track) {
         screen.play(track);
     }
 
-    static void access$5100(Audioplayer_1588847870_9d5acd29bd screen) {
+    static void composeTrackInfoText(Audioplayer_1588847870_9d5acd29bd screen) {
         screen.setTrackInfoText(screen.infoTitle, screen.infoArtist, screen.infoAlbum, screen.infoGenre,
                 screen.infoComment, screen.infoLocation);
     }
 
-    static void access$5300(Audioplayer_1588847870_9d5acd29bd screen) {
+    static void dropTrackInfoRequest(Audioplayer_1588847870_9d5acd29bd screen) {
         screen.endTrackInfoRequest();
     }
 
-    static void access$5500(Audioplayer_1588847870_9d5acd29bd screen) {
+    static void removeTrackInfoDialog(Audioplayer_1588847870_9d5acd29bd screen) {
         screen.removeDialog(2);
     }
 
@@ -45,7 +45,7 @@ public class Audioplayer_1588847870_9d5acd29bd extends AudioplayerActivity {
 
     @Override
     TrackFetcher.FetchListener createFetchListener(AudioItem item) {
-        return new Audioplayer15888478709d5acd29bdClosure16(this, item);
+        return new Audioplayer15888478709d5acd29bdItemCallback(this, item);
     }
 
     @Override
@@ -55,16 +55,16 @@ public class Audioplayer_1588847870_9d5acd29bd extends AudioplayerActivity {
 
     @Override
     TrackInfoCallback createTrackInfoCallback(AudioItem item) {
-        return new Audioplayer15888478709d5acd29bdClosure17(this, item);
+        return new Audioplayer15888478709d5acd29bdTrackInfoListener(this, item);
     }
 
     @Override
     Runnable createNoTrackInfoRunnable(AudioItem item) {
-        return new Audioplayer15888478709d5acd29bdClosure18(this, item);
+        return new Audioplayer15888478709d5acd29bdTrackInfoRunnable(this, item);
     }
 
     @Override
     Runnable createTrackInfoErrorRunnable() {
-        return new Audioplayer15888478709d5acd29bdClosure19(this);
+        return new Audioplayer15888478709d5acd29bdTrackInfoErrorRunnable(this);
     }
 }

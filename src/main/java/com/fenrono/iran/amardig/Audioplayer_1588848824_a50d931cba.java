@@ -5,25 +5,25 @@ public class Audioplayer_1588848824_a50d931cba extends AudioplayerActivity {
     String infoTitle;
     String infoArtist;
     String infoAlbum;
-    String infoDetails;
+    String infoGenre;
     String infoNote;
     String infoPath;
     boolean showingTrackInfo;
 
-    static void access$3300(Audioplayer_1588848824_a50d931cba screen, AudioItem item, Track track) {
+    static void playTrack(Audioplayer_1588848824_a50d931cba screen, AudioItem item, Track track) {
         screen.play(track);
     }
 
-    static void access$5100(Audioplayer_1588848824_a50d931cba screen) {
-        screen.setTrackInfoText(screen.infoTitle, screen.infoArtist, screen.infoAlbum, screen.infoDetails,
+    static void composeTrackInfoText(Audioplayer_1588848824_a50d931cba screen) {
+        screen.setTrackInfoText(screen.infoTitle, screen.infoArtist, screen.infoAlbum, screen.infoGenre,
                 screen.infoNote, screen.infoPath);
     }
 
-    static void access$5300(Audioplayer_1588848824_a50d931cba screen) {
+    static void dropTrackInfoRequest(Audioplayer_1588848824_a50d931cba screen) {
         screen.endTrackInfoRequest();
     }
 
-    static void access$5500(Audioplayer_1588848824_a50d931cba screen) {
+    static void removeTrackInfoDialog(Audioplayer_1588848824_a50d931cba screen) {
         screen.removeDialog(2);
     }
 
@@ -45,7 +45,7 @@ public class Audioplayer_1588848824_a50d931cba extends AudioplayerActivity {
 
     @Override
     TrackFetcher.FetchListener createFetchListener(AudioItem item) {
-        return new Audioplayer1588848824A50d931cbaClosure16(this, item);
+        return new Audioplayer1588848824A50d931cbaItemCallback(this, item);
     }
 
     @Override
@@ -55,16 +55,16 @@ public class Audioplayer_1588848824_a50d931cba extends AudioplayerActivity {
 
     @Override
     TrackInfoCallback createTrackInfoCallback(AudioItem item) {
-        return new Audioplayer1588848824A50d931cbaClosure17(this, item);
+        return new Audioplayer1588848824A50d931cbaTrackInfoListener(this, item);
     }
 
     @Override
     Runnable createNoTrackInfoRunnable(AudioItem item) {
-        return new Audioplayer1588848824A50d931cbaClosure18(this, item);
+        return new Audioplayer1588848824A50d931cbaTrackInfoRunnable(this, item);
     }
 
     @Override
     Runnable createTrackInfoErrorRunnable() {
-        return new Audioplayer1588848824A50d931cbaClosure19(this);
+        return new Audioplayer1588848824A50d931cbaTrackInfoErrorRunnable(this);
     }
 }

@@ -10,20 +10,20 @@ public class Audioplayer_1588848904_83b8935334 extends AudioplayerActivity {
     String infoLocation;
     boolean showingTrackInfo;
 
-    static void access$3300(Audioplayer_1588848904_83b8935334 screen, AudioItem item, Track track) {
+    static void playTrack(Audioplayer_1588848904_83b8935334 screen, AudioItem item, Track track) {
         screen.play(track);
     }
 
-    static void access$5100(Audioplayer_1588848904_83b8935334 screen) {
+    static void composeTrackInfoText(Audioplayer_1588848904_83b8935334 screen) {
         screen.setTrackInfoText(screen.infoTitle, screen.infoArtist, screen.infoAlbum, screen.infoYear,
                 screen.infoComment, screen.infoLocation);
     }
 
-    static void access$5300(Audioplayer_1588848904_83b8935334 screen) {
+    static void dropTrackInfoRequest(Audioplayer_1588848904_83b8935334 screen) {
         screen.endTrackInfoRequest();
     }
 
-    static void access$5500(Audioplayer_1588848904_83b8935334 screen) {
+    static void removeTrackInfoDialog(Audioplayer_1588848904_83b8935334 screen) {
         screen.removeDialog(2);
     }
 

@@ -10,20 +10,20 @@ public class Audioplayer_1588848996_cc0b6fe123 extends AudioplayerActivity {
     String infoUrl;
     boolean infoReady;
 
-    static void access$3300(Audioplayer_1588848996_cc0b6fe123 screen, AudioItem item, Track track) {
+    static void playTrack(Audioplayer_1588848996_cc0b6fe123 screen, AudioItem item, Track track) {
         screen.play(track);
     }
 
-    static void access$5100(Audioplayer_1588848996_cc0b6fe123 screen) {
+    static void composeTrackInfoText(Audioplayer_1588848996_cc0b6fe123 screen) {
         screen.setTrackInfoText(screen.infoTitle, screen.infoArtist, screen.infoAlbum, screen.infoYear,
                 screen.infoComment, screen.infoUrl);
     }
 
-    static void access$5300(Audioplayer_1588848996_cc0b6fe123 screen) {
+    static void dropTrackInfoRequest(Audioplayer_1588848996_cc0b6fe123 screen) {
         screen.endTrackInfoRequest();
     }
 
-    static void access$5500(Audioplayer_1588848996_cc0b6fe123 screen) {
+    static void removeTrackInfoDialog(Audioplayer_1588848996_cc0b6fe123 screen) {
         screen.removeDialog(2);
     }
 
@@ -45,7 +45,7 @@ public class Audioplayer_1588848996_cc0b6fe123 extends AudioplayerActivity {
 
     @Override
     TrackFetcher.FetchListener createFetchListener(AudioItem item) {
-        return new Audioplayer1588848996Cc0b6fe123Closure16(this, item);
+        return new Audioplayer1588848996Cc0b6fe123ItemCallback(this, item);
     }
 
     @Override
@@ -55,16 +55,16 @@ public class Audioplayer_1588848996_cc0b6fe123 extends AudioplayerActivity {
 
     @Override
     TrackInfoCallback createTrackInfoCallback(AudioItem item) {
-        return new Audioplayer1588848996Cc0b6fe123Closure17(this, item);
+        return new Audioplayer1588848996Cc0b6fe123TrackInfoListener(this, item);
     }
 
     @Override
     Runnable createNoTrackInfoRunnable(AudioItem item) {
-        return new Audioplayer1588848996Cc0b6fe123Closure18(this, item);
+        return new Audioplayer1588848996Cc0b6fe123TrackInfoRunnable(this, item);
     }
 
     @Override
     Runnable createTrackInfoErrorRunnable() {
-        return new Audioplayer1588848996Cc0b6fe123Closure19(this);
+        return new Audioplayer1588848996Cc0b6fe123TrackInfoErrorRunnable(this);
     }
 }

@@ -10,20 +10,20 @@ public class Audioplayer_1588849161_e6d2b753fb extends AudioplayerActivity {
     String infoUrl;
     boolean infoDialogPending;
 
-    static void access$3300(Audioplayer_1588849161_e6d2b753fb screen, AudioItem item, Track track) {
+    static void playTrack(Audioplayer_1588849161_e6d2b753fb screen, AudioItem item, Track track) {
         screen.play(track);
     }
 
-    static void access$5100(Audioplayer_1588849161_e6d2b753fb screen) {
+    static void composeTrackInfoText(Audioplayer_1588849161_e6d2b753fb screen) {
         screen.setTrackInfoText(screen.infoTitle, screen.infoArtist, screen.infoAlbum, screen.infoGenre,
                 screen.infoComment, screen.infoUrl);
     }
 
-    static void access$5300(Audioplayer_1588849161_e6d2b753fb screen) {
+    static void dropTrackInfoRequest(Audioplayer_1588849161_e6d2b753fb screen) {
         screen.endTrackInfoRequest();
     }
 
-    static void access$5500(Audioplayer_1588849161_e6d2b753fb screen) {
+    static void removeTrackInfoDialog(Audioplayer_1588849161_e6d2b753fb screen) {
         screen.removeDialog(2);
     }
 
@@ -45,7 +45,7 @@ public class Audioplayer_1588849161_e6d2b753fb extends AudioplayerActivity {
 
     @Override
     TrackFetcher.FetchListener createFetchListener(AudioItem item) {
-        return new Audioplayer1588849161E6d2b753fbClosure16(this, item);
+        return new Audioplayer1588849161E6d2b753fbItemCallback(this, item);
     }
 
     @Override
@@ -55,16 +55,16 @@ public class Audioplayer_1588849161_e6d2b753fb extends AudioplayerActivity {
 
     @Override
     TrackInfoCallback createTrackInfoCallback(AudioItem item) {
-        return new Audioplayer1588849161E6d2b753fbClosure17(this, item);
+        return new Audioplayer1588849161E6d2b753fbTrackInfoListener(this, item);
     }
 
     @Override
     Runnable createNoTrackInfoRunnable(AudioItem item) {
-        return new Audioplayer1588849161E6d2b753fbClosure18(this, item);
+        return new Audioplayer1588849161E6d2b753fbTrackInfoRunnable(this, item);
     }
 
     @Override
     Runnable createTrackInfoErrorRunnable() {
-        return new Audioplayer1588849161E6d2b753fbClosure19(this);
+        return new Audioplayer1588849161E6d2b753fbTrackInfoErrorRunnable(this);
     }
 }

@@ -1,7 +1,7 @@
 package com.fenrono.iran.amardig;
 
 public class Audioplayer_1588849222_a1a0b06da6 extends AudioplayerActivity {
-    String trackInfoError;
+    String fetchErrorMessage;
     String infoTitle;
     String infoArtist;
     String infoAlbum;
@@ -10,20 +10,20 @@ public class Audioplayer_1588849222_a1a0b06da6 extends AudioplayerActivity {
     String infoDescription;
     boolean showTrackInfo;
 
-    static void access$3300(Audioplayer_1588849222_a1a0b06da6 screen, AudioItem item, Track track) {
+    static void playTrack(Audioplayer_1588849222_a1a0b06da6 screen, AudioItem item, Track track) {
         screen.play(track);
     }
 
-    static void access$5100(Audioplayer_1588849222_a1a0b06da6 screen) {
+    static void composeTrackInfoText(Audioplayer_1588849222_a1a0b06da6 screen) {
         screen.setTrackInfoText(screen.infoTitle, screen.infoArtist, screen.infoAlbum, screen.infoGenre,
                 screen.infoComment, screen.infoDescription);
     }
 
-    static void access$5300(Audioplayer_1588849222_a1a0b06da6 screen) {
+    static void dropTrackInfoRequest(Audioplayer_1588849222_a1a0b06da6 screen) {
         screen.endTrackInfoRequest();
     }
 
-    static void access$5500(Audioplayer_1588849222_a1a0b06da6 screen) {
+    static void removeTrackInfoDialog(Audioplayer_1588849222_a1a0b06da6 screen) {
         screen.removeDialog(2);
     }
 
@@ -46,26 +46,26 @@ public class Audioplayer_1588849222_a1a0b06da6 extends AudioplayerActivity {
 
     @Override
     TrackFetcher.FetchListener createFetchListener(AudioItem item) {
-        return new Audioplayer1588849222A1a0b06da6Closure16(this, item);
+        return new Audioplayer1588849222A1a0b06da6ItemCallback(this, item);
     }
 
     @Override
     String getFetchErrorMessage() {
-        return trackInfoError;
+        return fetchErrorMessage;
     }
 
     @Override
     TrackInfoCallback createTrackInfoCallback(AudioItem item) {
-        return new Audioplayer1588849222A1a0b06da6Closure17(this, item);
+        return new Audioplayer1588849222A1a0b06da6TrackInfoListener(this, item);
     }
 
     @Override
     Runnable createNoTrackInfoRunnable(AudioItem item) {
-        return new Audioplayer1588849222A1a0b06da6Closure18(this, item);
+        return new Audioplayer1588849222A1a0b06da6TrackInfoRunnable(this, item);
     }
 
     @Override
     Runnable createTrackInfoErrorRunnable() {
-        return new Audioplayer1588849222A1a0b06da6Closure19(this);
+        return new Audioplayer1588849222A1a0b06da6TrackInfoErrorRunnable(this);
     }
 }

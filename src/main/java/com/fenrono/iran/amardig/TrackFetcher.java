@@ -21,8 +21,8 @@ class TrackFetcher {
         void onError(String message, int code);
     }
 
-    private static final int ERROR_IO = -1;
-    private static final int ERROR_NO_ENTRY = -3;
+    static final int ERROR_IO = -1;
+    static final int ERROR_NO_ENTRY = -3;
 
     private static final String TYPE_M3U = "audio/x-mpegurl";
     private static final String TYPE_PLS = "audio/x-scpls";
