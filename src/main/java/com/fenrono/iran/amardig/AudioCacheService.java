@@ -80,52 +80,52 @@ public class AudioCacheService extends Service implements AudioCacheListener {
             currentCache = new AudioCacheMap(DefaultCacheSize, deleteListener);
         currentCache.statusListener = statusListener;
 
-        IntentFilter downloaderFilter = null;
+        IntentFilter filter = null;
         if (downloaderReceiver == null) {
-            downloaderFilter = new IntentFilter("com.fenrono.iran.amardig.FileDownloader.broadcast.DOWNLOADED");
-            downloaderFilter.addAction("com.fenrono.iran.amardig.FileDownloader.broadcast.DOWNLOADING");
-            downloaderFilter.addAction("com.fenrono.iran.amardig.FileDownloader.broadcast.PROGRESS");
-            downloaderFilter.addAction("com.fenrono.iran.amardig.FileDownloader.broadcast.CANCELLED");
-            downloaderFilter.addAction("com.fenrono.iran.amardig.FileDownloader.broadcast.ERROR");
-            downloaderFilter.addCategory(Intent.CATEGORY_DEFAULT);
+            filter = new IntentFilter("com.fenrono.iran.amardig.FileDownloader.broadcast.DOWNLOADED");
+            filter.addAction("com.fenrono.iran.amardig.FileDownloader.broadcast.DOWNLOADING");
+            filter.addAction("com.fenrono.iran.amardig.FileDownloader.broadcast.PROGRESS");
+            filter.addAction("com.fenrono.iran.amardig.FileDownloader.broadcast.CANCELLED");
+            filter.addAction("com.fenrono.iran.amardig.FileDownloader.broadcast.ERROR");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
             downloaderReceiver = new FileDownloaderReceiver();
             if (downloaderReceiver != null)
-                broadcastManager.registerReceiver(downloaderReceiver, downloaderFilter);
+                broadcastManager.registerReceiver(downloaderReceiver, filter);
         }
 
         if (saverReceiver == null) {
-            downloaderFilter = new IntentFilter("com.fenrono.iran.amardig.AudioCacheSaver.broadcast.SAVED");
-            downloaderFilter.addAction("com.fenrono.iran.amardig.AudioCacheSaver.broadcast.CANCELLED");
-            downloaderFilter.addAction("com.fenrono.iran.amardig.AudioCacheSaver.broadcast.ERROR");
-            downloaderFilter.addCategory(Intent.CATEGORY_DEFAULT);
+            filter = new IntentFilter("com.fenrono.iran.amardig.AudioCacheSaver.broadcast.SAVED");
+            filter.addAction("com.fenrono.iran.amardig.AudioCacheSaver.broadcast.CANCELLED");
+            filter.addAction("com.fenrono.iran.amardig.AudioCacheSaver.broadcast.ERROR");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
             saverReceiver = new AudioCacheSaverReceiver();
             if (saverReceiver != null) {
-                broadcastManager.registerReceiver(saverReceiver, downloaderFilter);
+                broadcastManager.registerReceiver(saverReceiver, filter);
                 savingFileName = "";
             }
         }
 
         if (loaderReceiver == null) {
-            downloaderFilter = new IntentFilter("com.fenrono.iran.amardig.AudioCacheLoader.broadcast.LOADED");
-            downloaderFilter.addAction("com.fenrono.iran.amardig.AudioCacheLoader.broadcast.FILE_NOT_FOUND");
-            downloaderFilter.addAction("com.fenrono.iran.amardig.AudioCacheLoader.broadcast.CANCELLED");
-            downloaderFilter.addAction("com.fenrono.iran.amardig.AudioCacheLoader.broadcast.ERROR");
-            downloaderFilter.addCategory(Intent.CATEGORY_DEFAULT);
+            filter = new IntentFilter("com.fenrono.iran.amardig.AudioCacheLoader.broadcast.LOADED");
+            filter.addAction("com.fenrono.iran.amardig.AudioCacheLoader.broadcast.FILE_NOT_FOUND");
+            filter.addAction("com.fenrono.iran.amardig.AudioCacheLoader.broadcast.CANCELLED");
+            filter.addAction("com.fenrono.iran.amardig.AudioCacheLoader.broadcast.ERROR");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
             loaderReceiver = new AudioCacheLoaderReceiver();
             if (loaderReceiver != null) {
-                broadcastManager.registerReceiver(loaderReceiver, downloaderFilter);
+                broadcastManager.registerReceiver(loaderReceiver, filter);
                 loadingFileName = "";
             }
         }
 
         if (updaterReceiver == null) {
-            downloaderFilter = new IntentFilter("com.fenrono.iran.amardig.AudioCacheUpdater.broadcast.SAVED");
-            downloaderFilter.addAction("com.fenrono.iran.amardig.AudioCacheUpdater.broadcast.CANCELLED");
-            downloaderFilter.addAction("com.fenrono.iran.amardig.AudioCacheUpdater.broadcast.ERROR");
-            downloaderFilter.addCategory(Intent.CATEGORY_DEFAULT);
+            filter = new IntentFilter("com.fenrono.iran.amardig.AudioCacheUpdater.broadcast.SAVED");
+            filter.addAction("com.fenrono.iran.amardig.AudioCacheUpdater.broadcast.CANCELLED");
+            filter.addAction("com.fenrono.iran.amardig.AudioCacheUpdater.broadcast.ERROR");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
             updaterReceiver = new AudioCacheUpdaterReceiver();
             if (updaterReceiver != null)
-                broadcastManager.registerReceiver(updaterReceiver, downloaderFilter);
+                broadcastManager.registerReceiver(updaterReceiver, filter);
         }
 
     }
@@ -203,8 +203,8 @@ public class AudioCacheService extends Service implements AudioCacheListener {
             PendingIntent autoplayIntent = intent.getParcelableExtra("com.fenrono.iran.amardig.extra.AUTOPLAY_INTENT");
             queueDownload(fromUri, overwrite, autoplay, autoplayIntent);
         } else if (action.equals("com.fenrono.iran.amardig.AudioCache.action.DELETE")) {
-            String fileName = intent.getStringExtra("com.fenrono.iran.amardig.extra.FROM_URI");
-            deleteItem(fileName);
+            String fromUri = intent.getStringExtra("com.fenrono.iran.amardig.extra.FROM_URI");
+            deleteItem(fromUri);
         }
 
         return START_NOT_STICKY;
@@ -222,11 +222,11 @@ public class AudioCacheService extends Service implements AudioCacheListener {
 
     private AudioCacheMap.FileDeleteListener deleteListener = new AudioCacheMap.FileDeleteListener() {
         @Override
-        public void onFileDeleted(String fromUri, String Path, boolean deleted) {
+        public void onFileDeleted(String fromUri, String path, boolean deleted) {
             if (deleted)
-                broadcastDeleted(fromUri, Path);
+                broadcastDeleted(fromUri, path);
             else
-                broadcastErrorMessage(fromUri, getString(R.string.unable_to_delete_file, Path));
+                broadcastErrorMessage(fromUri, getString(R.string.unable_to_delete_file, path));
         }
     };
 
@@ -421,7 +421,6 @@ public class AudioCacheService extends Service implements AudioCacheListener {
 
     private void saveIfChanged() {
         if (hasPendingSave()) {
-            long saveTime = System.currentTimeMillis();
             startSaver(currentCacheName, currentCache);
         }
     }
@@ -531,12 +530,12 @@ public class AudioCacheService extends Service implements AudioCacheListener {
                                 name = name.substring(lastSlash + 1);
                         }
 
-                        Notification mNotification = getNotificationBuilder()
+                        Notification notification = getNotificationBuilder()
                                 .setContentText(name)
                                 .setProgress((int)total, (int)current, false)
                                 .build();
 
-                        notificationManager.notify(R.id.audio_download_notification, mNotification);
+                        notificationManager.notify(R.id.audio_download_notification, notification);
                     }
                 }
             } else if("com.fenrono.iran.amardig.FileDownloader.broadcast.CANCELLED".equals(action)) {
@@ -633,8 +632,7 @@ public class AudioCacheService extends Service implements AudioCacheListener {
             if (NetworkChecker.isConnected()) {
                 currentCache.setItemStatus(fromUri, CacheItem.ItemStatus.QUEUED);
                 new File(currentCache.getCacheDirectory()).mkdirs();
-                String temp = currentCache.createTempPath(fromUri);
-                currentCache.setItemPath(fromUri, temp);
+                currentCache.setItemPath(fromUri, currentCache.createTempPath(fromUri));
                 Intent intent = new Intent(this, FileDownloader.class);
                 intent.putExtra("com.fenrono.iran.amardig.extra.FROM_URI", fromUri);
                 intent.putExtra("com.fenrono.iran.amardig.extra.TO_PATH", currentCache.getItemPath(fromUri));
@@ -650,10 +648,10 @@ public class AudioCacheService extends Service implements AudioCacheListener {
                 ArrayList<String> unacceptableMimeTypes = new ArrayList<>();
                 unacceptableMimeTypes.add("text/html");
                 intent.putStringArrayListExtra("com.fenrono.iran.amardig.extra.UNACCEPTABLE_MIME_TYPES", unacceptableMimeTypes);
-                Notification mNotification = getNotificationBuilder()
+                Notification notification = getNotificationBuilder()
                         .setContentText("")
                         .build();
-                startDownloadForeground(mNotification);
+                startDownloadForeground(notification);
                 startService(intent);
                 addPendingUrl(fromUri);
                 return true;
