@@ -110,7 +110,7 @@ public class Audioplayer_1588846475_11e20ffd91_PlaylistManager extends IntentSer
             if (playlist != null) {
               Intent playlistIntent = new Intent();
               playlistIntent.setAction("com.fenrono.iran.amardig.Audioplayer_1588846475_11e20ffd91.PlaylistManager.broadcast.PLAYLIST_LOADED");
-              playlistIntent.addCategory("android.intent.category.DEFAULT");
+              playlistIntent.addCategory(Intent.CATEGORY_DEFAULT);
               currentPlaylist = playlist;
               playlistIntent.putExtra("com.fenrono.iran.amardig.PlaylistManager.extra.FILENAME", filename);
               playlistIntent.putExtra("com.fenrono.iran.amardig.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
@@ -119,7 +119,7 @@ public class Audioplayer_1588846475_11e20ffd91_PlaylistManager extends IntentSer
           } else {
             Intent playlistIntent = new Intent();
             playlistIntent.setAction("com.fenrono.iran.amardig.Audioplayer_1588846475_11e20ffd91.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-            playlistIntent.addCategory("android.intent.category.DEFAULT");
+            playlistIntent.addCategory(Intent.CATEGORY_DEFAULT);
             playlistIntent.putExtra("com.fenrono.iran.amardig.PlaylistManager.extra.STATUS", this.status.name());
             playlistIntent.putExtra("com.fenrono.iran.amardig.PlaylistManager.extra.FILENAME", filename);
             this.broadcastManager.sendBroadcast(playlistIntent);
@@ -181,7 +181,7 @@ public class Audioplayer_1588846475_11e20ffd91_PlaylistManager extends IntentSer
               if (playlist != null) {
                 Intent playlistIntent = new Intent();
                 playlistIntent.setAction("com.fenrono.iran.amardig.Audioplayer_1588846475_11e20ffd91.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-                playlistIntent.addCategory("android.intent.category.DEFAULT");
+                playlistIntent.addCategory(Intent.CATEGORY_DEFAULT);
                 currentPlaylist = playlist;
                 playlistIntent.putExtra("com.fenrono.iran.amardig.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
                 this.broadcastManager.sendBroadcast(playlistIntent);
@@ -252,18 +252,18 @@ public class Audioplayer_1588846475_11e20ffd91_PlaylistManager extends IntentSer
   }
 
   static PlaylistStatus readStatus(ContextWrapper contextWrapper) {
-    SharedPreferences sharePrefs = contextWrapper.getSharedPreferences("com.fenrono.iran.amardig.Audioplayer_1588846475_11e20ffd91.PlaylistManager", 0);
-    if ((sharePrefs != null) && (sharePrefs.contains("STATUS"))) {
-      return PlaylistStatus.valueOf(sharePrefs.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
+    SharedPreferences sharedPrefs = contextWrapper.getSharedPreferences("com.fenrono.iran.amardig.Audioplayer_1588846475_11e20ffd91.PlaylistManager", MODE_PRIVATE);
+    if ((sharedPrefs != null) && (sharedPrefs.contains("STATUS"))) {
+      return PlaylistStatus.valueOf(sharedPrefs.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
     }
 
     return PlaylistStatus.UNKNOWN;
   }
 
   private void saveStatus(String key, PlaylistStatus status) {
-    SharedPreferences sharePrefs = getSharedPreferences("com.fenrono.iran.amardig.Audioplayer_1588846475_11e20ffd91.PlaylistManager", 0);
-    if (sharePrefs != null) {
-      SharedPreferences.Editor prefsEditor = sharePrefs.edit();
+    SharedPreferences sharedPrefs = getSharedPreferences("com.fenrono.iran.amardig.Audioplayer_1588846475_11e20ffd91.PlaylistManager", MODE_PRIVATE);
+    if (sharedPrefs != null) {
+      SharedPreferences.Editor prefsEditor = sharedPrefs.edit();
       if (prefsEditor != null) {
         prefsEditor.putString(key, status.name());
         prefsEditor.commit();
@@ -274,7 +274,7 @@ public class Audioplayer_1588846475_11e20ffd91_PlaylistManager extends IntentSer
   private void broadcastPlaylistSaved(String filename) {
     Intent intent = new Intent();
     intent.setAction("com.fenrono.iran.amardig.Audioplayer_1588846475_11e20ffd91.PlaylistManager.broadcast.PLAYLIST_SAVED");
-    intent.addCategory("android.intent.category.DEFAULT");
+    intent.addCategory(Intent.CATEGORY_DEFAULT);
     intent.putExtra("com.fenrono.iran.amardig.PlaylistManager.extra.FILENAME", filename);
 
     this.broadcastManager.sendBroadcast(intent);
@@ -283,7 +283,7 @@ public class Audioplayer_1588846475_11e20ffd91_PlaylistManager extends IntentSer
   private void broadcastError(String filename, String playlistId) {
     Intent intent = new Intent();
     intent.setAction("com.fenrono.iran.amardig.Audioplayer_1588846475_11e20ffd91.PlaylistManager.broadcast.ERROR");
-    intent.addCategory("android.intent.category.DEFAULT");
+    intent.addCategory(Intent.CATEGORY_DEFAULT);
     intent.putExtra("com.fenrono.iran.amardig.PlaylistManager.extra.STATUS", this.status.name());
 
     if (filename != null) {

@@ -46,14 +46,14 @@ public class Audioplayer_1588846578_e4905d2aed_PlaylistManager extends IntentSer
         super("Audioplayer_1588846578_e4905d2aed_PlaylistManager");
     }
      
-    static Intent createLoadIntent(Context paramContext, String paramString) {
+    static Intent createLoadIntent(Context context, String filename) {
       
-    	Intent localIntent = new Intent(ACTION_LOAD, null, paramContext,
+    	Intent intent = new Intent(ACTION_LOAD, null, context,
                 Audioplayer_1588846578_e4905d2aed_PlaylistManager.class);
-        localIntent.putExtra(EXTRA_FILENAME, paramString);
-        localIntent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
+        intent.putExtra(EXTRA_FILENAME, filename);
+        intent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
         
-        return localIntent;
+        return intent;
     
     }
     
@@ -144,7 +144,7 @@ public class Audioplayer_1588846578_e4905d2aed_PlaylistManager extends IntentSer
                 if (filename == null || "".equals(filename)) {
 
                 	setStatus(PlaylistStatus.ERROR_LOADING);
-                    broadcastError(filename, (String) null);
+                    broadcastError(filename, null);
                     return;
 
                 }
@@ -155,7 +155,7 @@ public class Audioplayer_1588846578_e4905d2aed_PlaylistManager extends IntentSer
                         || (expander != null && expander.isCancelled())) {
                     
                 	setStatus(PlaylistStatus.CANCELLED_LOADING);
-                    broadcastError(filename, (String) null);
+                    broadcastError(filename, null);
                     return;
                 }
                 
@@ -174,7 +174,7 @@ public class Audioplayer_1588846578_e4905d2aed_PlaylistManager extends IntentSer
             } else if (ACTION_EXPAND.equals(action)) {
                 
             	setStatus(PlaylistStatus.EXPANDING);
-                Playlist nullPlayList = null;
+                Playlist expanded = null;
                 Playlist playList = getCurrentPlaylist();
 
                 if (playList == null) {
@@ -220,17 +220,17 @@ public class Audioplayer_1588846578_e4905d2aed_PlaylistManager extends IntentSer
                             expander.imageUrl = playList.imageUrl;
                             expander.version = playList.version;
 
-                            nullPlayList = expander.expand(originals, titles, descriptions, trackTypes).build();
+                            expanded = expander.expand(originals, titles, descriptions, trackTypes).build();
                         
                         } else {
                        
-                        	nullPlayList = null;
+                        	expanded = null;
                        
                         }
 
                     } else {
                        
-                    	nullPlayList = null;
+                    	expanded = null;
                     
                     }
 
@@ -239,27 +239,27 @@ public class Audioplayer_1588846578_e4905d2aed_PlaylistManager extends IntentSer
                 if (expander != null && expander.isCancelled()) {
                     
                 	setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                    broadcastError((String) null, playlistId);
+                    broadcastError(null, playlistId);
                     return;
                 
                 }
 
-                if (nullPlayList == null) {
+                if (expanded == null) {
                     
                 	setStatus(PlaylistStatus.ERROR_EXPANDING);
-                    broadcastError((String) null, playlistId);
+                    broadcastError(null, playlistId);
                 
                 } else {
                 
                 	setStatus(PlaylistStatus.EXPANDED);
-                    AudioService.onPlaylistExpanded(nullPlayList);
+                    AudioService.onPlaylistExpanded(expanded);
 
-                    if (nullPlayList != null) {
-                        broadcastPlaylistExpanded(nullPlayList);
+                    if (expanded != null) {
+                        broadcastPlaylistExpanded(expanded);
                     }
 
                     if (saveAfterExpanding) {
-                        savePlaylist(nullPlayList, filename);
+                        savePlaylist(expanded, filename);
                     }   
                 }
             } else if (ACTION_SAVE.equals(action)) {
@@ -278,7 +278,7 @@ public class Audioplayer_1588846578_e4905d2aed_PlaylistManager extends IntentSer
     }
     
     @Override
-    public int onStartCommand(Intent intent, int i, int j) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
        
     	if (intent != null && ACTION_CANCEL.equals(intent.getAction())) {
             
@@ -298,7 +298,7 @@ public class Audioplayer_1588846578_e4905d2aed_PlaylistManager extends IntentSer
        
         }
 
-        return super.onStartCommand(intent, i, j);
+        return super.onStartCommand(intent, flags, startId);
    
     }
     
@@ -351,13 +351,13 @@ public class Audioplayer_1588846578_e4905d2aed_PlaylistManager extends IntentSer
 
             }
         
-        } catch (FileNotFoundException e1) {
+        } catch (FileNotFoundException e) {
             
         	setStatus(PlaylistStatus.NOT_FOUND);
         
-        } catch (IOException e1) {
+        } catch (IOException e) {
             
-        	e1.printStackTrace();
+        	e.printStackTrace();
             setStatus(PlaylistStatus.ERROR_LOADING);
         
         }
@@ -369,7 +369,7 @@ public class Audioplayer_1588846578_e4905d2aed_PlaylistManager extends IntentSer
     private void setStatus(PlaylistStatus status) {
         
     	this.status = status;
-        this.storeStatus("STATUS", status);
+        this.storeStatus(PREF_STATUS, status);
     
     }
 
@@ -426,31 +426,31 @@ public class Audioplayer_1588846578_e4905d2aed_PlaylistManager extends IntentSer
    
     }
 
-    private void broadcastPlaylistLoaded(Playlist playlist2, String filename) {
+    private void broadcastPlaylistLoaded(Playlist playlist, String filename) {
         
-    	if (playlist2 != null) {
+    	if (playlist != null) {
             
     		Intent intent = new Intent();
           
     		intent.setAction(BROADCAST_PLAYLIST_LOADED);
             intent.addCategory(Intent.CATEGORY_DEFAULT);
-            Audioplayer_1588846578_e4905d2aed_PlaylistManager.playlist = playlist2;
+            Audioplayer_1588846578_e4905d2aed_PlaylistManager.playlist = playlist;
             intent.putExtra(EXTRA_FILENAME, filename);
-            intent.putExtra(EXTRA_PLAYLIST_ID, playlist2.id);
+            intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
             broadcastManager.sendBroadcast(intent);
        
     	}
     
     }
 
-    private void broadcastPlaylistExpanded(Playlist playlist2) {
+    private void broadcastPlaylistExpanded(Playlist playlist) {
         
-    	if (playlist2 != null) {
+    	if (playlist != null) {
             Intent intent = new Intent();
             intent.setAction(BROADCAST_PLAYLIST_EXPANDED);
             intent.addCategory(Intent.CATEGORY_DEFAULT);
-            Audioplayer_1588846578_e4905d2aed_PlaylistManager.playlist = playlist2;
-            intent.putExtra(EXTRA_PLAYLIST_ID, playlist2.id);
+            Audioplayer_1588846578_e4905d2aed_PlaylistManager.playlist = playlist;
+            intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
             broadcastManager.sendBroadcast(intent);
         }
    
@@ -468,7 +468,7 @@ public class Audioplayer_1588846578_e4905d2aed_PlaylistManager extends IntentSer
     
     }
 
-    private void broadcastError(String filena, String playlistId) {
+    private void broadcastError(String filename, String playlistId) {
         
     	Intent intent = new Intent();
         
@@ -476,9 +476,9 @@ public class Audioplayer_1588846578_e4905d2aed_PlaylistManager extends IntentSer
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_STATUS, status.name());
         
-        if (filena != null) {
+        if (filename != null) {
            
-        	intent.putExtra(EXTRA_FILENAME, filena);
+        	intent.putExtra(EXTRA_FILENAME, filename);
         
         }
 

@@ -98,7 +98,7 @@ public class Audioplayer_1588846676_e8b73d4b0b_PlaylistManager extends IntentSer
     }
 
     private void saveStatus(String key, PlaylistStatus playlistStatus) {
-        SharedPreferences preferences = getSharedPreferences(PREFERENCES_FILENAME, 0);
+        SharedPreferences preferences = getSharedPreferences(PREFERENCES_FILENAME, MODE_PRIVATE);
 
         if (null != preferences) {
             SharedPreferences.Editor editor = preferences.edit();
@@ -172,12 +172,11 @@ public class Audioplayer_1588846676_e8b73d4b0b_PlaylistManager extends IntentSer
     static PlaylistStatus getStatus(ContextWrapper context) {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
-        SharedPreferences preferences = context.getSharedPreferences(PREFERENCES_FILENAME, 0);
+        SharedPreferences preferences = context.getSharedPreferences(PREFERENCES_FILENAME, MODE_PRIVATE);
 
         if (null != preferences) {
             if (preferences.contains(KEY_STATUS)) {
-                String error = preferences.getString(KEY_STATUS, PlaylistStatus.UNKNOWN.name());
-                status = PlaylistStatus.valueOf(error);
+                status = PlaylistStatus.valueOf(preferences.getString(KEY_STATUS, PlaylistStatus.UNKNOWN.name()));
             }
         }
 
@@ -352,9 +351,7 @@ public class Audioplayer_1588846676_e8b73d4b0b_PlaylistManager extends IntentSer
             } else if (ACTION_SAVE.equals(action)) {
                 setStatus(PlaylistStatus.SAVING);
 
-                Playlist playlist = getCurrentPlaylist();
-                String filename = intent.getStringExtra(EXTRA_FILENAME);
-                savePlaylist(playlist, filename);
+                savePlaylist(getCurrentPlaylist(), intent.getStringExtra(EXTRA_FILENAME));
             } else if (ACTION_CANCEL.equals(action)) {
                 // cancelling is handled in onStartCommand
             }

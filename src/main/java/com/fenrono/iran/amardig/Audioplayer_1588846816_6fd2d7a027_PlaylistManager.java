@@ -458,10 +458,10 @@ public class Audioplayer_1588846816_6fd2d7a027_PlaylistManager extends IntentSer
     private void putStatusPref(String pref, PlaylistStatus ps) {
         SharedPreferences location = getSharedPreferences(LOCATION_NAME, MODE_PRIVATE);
         if (location != null) {
-            SharedPreferences.Editor prefs = location.edit();
-            if (prefs != null) {
-                prefs.putString(pref, ps.name());
-                prefs.commit();
+            SharedPreferences.Editor editor = location.edit();
+            if (editor != null) {
+                editor.putString(pref, ps.name());
+                editor.commit();
             }
         }
     }

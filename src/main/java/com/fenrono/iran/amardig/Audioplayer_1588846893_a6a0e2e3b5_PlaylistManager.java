@@ -174,17 +174,17 @@ public class Audioplayer_1588846893_a6a0e2e3b5_PlaylistManager extends IntentSer
     }
 
     private void broadcastError(String fileName, String expandedPlaylistId){
-        Intent broadcastError = new Intent();
-        broadcastError.setAction(ACTION_BROADCAST_ERROR);
-        broadcastError.addCategory(Intent.CATEGORY_DEFAULT);
-        broadcastError.putExtra(EXTRA_STATUS, status.name());
+        Intent intent = new Intent();
+        intent.setAction(ACTION_BROADCAST_ERROR);
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
+        intent.putExtra(EXTRA_STATUS, status.name());
         if (null != fileName) {
-            broadcastError.putExtra(EXTRA_FILENAME, fileName);
+            intent.putExtra(EXTRA_FILENAME, fileName);
         }
         if (null != expandedPlaylistId) {
-            broadcastError.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylistId);
+            intent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylistId);
         }
-        broadcastManager.sendBroadcast(broadcastError);
+        broadcastManager.sendBroadcast(intent);
     }
 
     public static String getActionPrefix() {
@@ -330,8 +330,7 @@ public class Audioplayer_1588846893_a6a0e2e3b5_PlaylistManager extends IntentSer
                 }
             } else if (ACTION_SAVE.equals(action)) {
                 setStatus(PlaylistStatus.SAVING);
-                String fileName = intent.getStringExtra(EXTRA_FILENAME);
-                savePlaylist(currentPlaylist, fileName);
+                savePlaylist(currentPlaylist, intent.getStringExtra(EXTRA_FILENAME));
             } else if (ACTION_CANCEL.equals(action)) {
                 // NOP
             }

@@ -124,15 +124,13 @@ public class Audioplayer_1588847710_45df346e92_PlaylistManager extends IntentSer
   static PlaylistStatus readStatus( ContextWrapper cw ) {
     PlaylistStatus status = PlaylistStatus.UNKNOWN;
     
-    String statusName = null;
     SharedPreferences prefs = 
       cw.getSharedPreferences( PREFS_NAME, MODE_PRIVATE );
     
     if ( 
       prefs != null 
       && prefs.contains( "STATUS" ) ) {
-      statusName = prefs.getString( "STATUS", PlaylistStatus.UNKNOWN.name() );
-      status = PlaylistStatus.valueOf( statusName );
+      status = PlaylistStatus.valueOf( prefs.getString( "STATUS", PlaylistStatus.UNKNOWN.name() ) );
     }
     
     return status;

@@ -144,7 +144,7 @@ public class Audioplayer_1588847791_4070236a20_PlaylistManager extends IntentSer
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
         // read the saved status
-        SharedPreferences prefs = cw.getSharedPreferences(PREF_PREFIX, 0);
+        SharedPreferences prefs = cw.getSharedPreferences(PREF_PREFIX, MODE_PRIVATE);
         if (prefs != null) {
             if (prefs.contains(PREF_STATUS)) {
                 // retrieve the saved status string
@@ -179,7 +179,7 @@ public class Audioplayer_1588847791_4070236a20_PlaylistManager extends IntentSer
 
     private void saveStatus(String key, PlaylistStatus status) {
         // save status
-        SharedPreferences prefs = getSharedPreferences(PREF_PREFIX, 0);
+        SharedPreferences prefs = getSharedPreferences(PREF_PREFIX, MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor ed = prefs.edit();
             if (ed != null) {

@@ -66,8 +66,7 @@ public class Audioplayer_1588847870_9d5acd29bd_PlaylistManager extends IntentSer
 
   static PlaylistStatus readStatus(ContextWrapper contextWrapper) {
     PlaylistStatus result = PlaylistStatus.UNKNOWN;
-    final String PREFS_NAME  = getSavePrefsName();
-    SharedPreferences prefs = contextWrapper.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
+    SharedPreferences prefs = contextWrapper.getSharedPreferences(getSavePrefsName(), MODE_PRIVATE);
     if (prefs != null && prefs.contains(KEY_STATUS))
       result = PlaylistStatus.valueOf(prefs.getString(KEY_STATUS, PlaylistStatus.UNKNOWN.name()));
     return result;
@@ -79,14 +78,12 @@ public class Audioplayer_1588847870_9d5acd29bd_PlaylistManager extends IntentSer
 
   static boolean isLoadingOrExpanding(ContextWrapper contextWrapper) {
     PlaylistStatus status = readStatus(contextWrapper);
-    boolean result = status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
-    return result;
+    return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
   }
 
   static boolean isSavingOrExpanding(ContextWrapper contextWrapper) {
     PlaylistStatus status = readStatus(contextWrapper);
-    boolean result = status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
-    return result;
+    return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
   }
 
   @Override
@@ -118,8 +115,7 @@ public class Audioplayer_1588847870_9d5acd29bd_PlaylistManager extends IntentSer
   }
 
   private void storeStatus(String key, PlaylistStatus status) {
-    final String PREFS_NAME  = getSavePrefsName();
-    SharedPreferences prefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
+    SharedPreferences prefs = getSharedPreferences(getSavePrefsName(), MODE_PRIVATE);
     if (prefs == null)
       return;
     SharedPreferences.Editor prefsEditor = prefs.edit();

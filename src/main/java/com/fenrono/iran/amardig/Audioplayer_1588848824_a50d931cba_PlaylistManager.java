@@ -52,8 +52,7 @@ public class Audioplayer_1588848824_a50d931cba_PlaylistManager extends IntentSer
 			return status;
 
 		if (prefs.contains( PLAYLIST_MANAGER_STATUS)) {
-			String s = prefs.getString( PLAYLIST_MANAGER_STATUS, PlaylistStatus.UNKNOWN.name());
-			status   = PlaylistStatus.valueOf( s);
+			status   = PlaylistStatus.valueOf( prefs.getString( PLAYLIST_MANAGER_STATUS, PlaylistStatus.UNKNOWN.name()));
 		}
 
 		return status;

@@ -75,7 +75,7 @@ public class Audioplayer_1588848996_cc0b6fe123_PlaylistManager extends IntentSer
   static PlaylistStatus getStatus(ContextWrapper context)
   {
     PlaylistStatus result = PlaylistStatus.UNKNOWN;
-    SharedPreferences prefs = context.getSharedPreferences(PREF_NAME, 0);
+    SharedPreferences prefs = context.getSharedPreferences(PREF_NAME, MODE_PRIVATE);
     if ((prefs != null) && 
       (prefs.contains("STATUS"))) {
       result = PlaylistStatus.valueOf(prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
@@ -130,14 +130,14 @@ public class Audioplayer_1588848996_cc0b6fe123_PlaylistManager extends IntentSer
   {
     Intent intent = new Intent();
     intent.setAction("com.fenrono.iran.amardig.Audioplayer_1588848996_cc0b6fe123.PlaylistManager.broadcast.PLAYLIST_SAVED");
-    intent.addCategory("android.intent.category.DEFAULT");
+    intent.addCategory(Intent.CATEGORY_DEFAULT);
     intent.putExtra("com.fenrono.iran.amardig.PlaylistManager.extra.FILENAME", filename);
     localBroadcastManager.sendBroadcast(intent);
   }
   
   private void saveStatus(String key, PlaylistStatus status)
   {
-    SharedPreferences prefs = getSharedPreferences("com.fenrono.iran.amardig.Audioplayer_1588848996_cc0b6fe123.PlaylistManager", 0);
+    SharedPreferences prefs = getSharedPreferences(PREF_NAME, MODE_PRIVATE);
     if (prefs != null)
     {
       SharedPreferences.Editor editor = prefs.edit();
@@ -153,7 +153,7 @@ public class Audioplayer_1588848996_cc0b6fe123_PlaylistManager extends IntentSer
   {
     Intent intent = new Intent();
     intent.setAction("com.fenrono.iran.amardig.Audioplayer_1588848996_cc0b6fe123.PlaylistManager.broadcast.ERROR");
-    intent.addCategory("android.intent.category.DEFAULT");
+    intent.addCategory(Intent.CATEGORY_DEFAULT);
     intent.putExtra("com.fenrono.iran.amardig.PlaylistManager.extra.STATUS", status.name());
     if (filename != null) {
       intent.putExtra("com.fenrono.iran.amardig.PlaylistManager.extra.FILENAME", filename);
@@ -263,16 +263,16 @@ public class Audioplayer_1588848996_cc0b6fe123_PlaylistManager extends IntentSer
           }
           else
           {
-            Resources r = getResources();
-            if (r != null)
+            Resources resources = getResources();
+            if (resources != null)
             {
               expander = new Playlist.PlaylistExpander(oldPlaylist.id, oldPlaylist.title);
               if (expander != null)
               {
-                String[] files = r.getStringArray(filesResId);
-                String[] titles = r.getStringArray(titlesResId);
-                String[] descriptions = r.getStringArray(descriptionsResId);
-                String[] trackTypes = r.getStringArray(trackTypesResId);
+                String[] files = resources.getStringArray(filesResId);
+                String[] titles = resources.getStringArray(titlesResId);
+                String[] descriptions = resources.getStringArray(descriptionsResId);
+                String[] trackTypes = resources.getStringArray(trackTypesResId);
                 expander.files = oldPlaylist.files;
                 expander.titles = oldPlaylist.titles;
                 expander.descriptions = oldPlaylist.descriptions;
@@ -319,7 +319,7 @@ public class Audioplayer_1588848996_cc0b6fe123_PlaylistManager extends IntentSer
     {
       Intent intent = new Intent();
       intent.setAction("com.fenrono.iran.amardig.Audioplayer_1588848996_cc0b6fe123.PlaylistManager.broadcast.PLAYLIST_LOADED");
-      intent.addCategory("android.intent.category.DEFAULT");
+      intent.addCategory(Intent.CATEGORY_DEFAULT);
       currentPlaylist = playlist;
       intent.putExtra("com.fenrono.iran.amardig.PlaylistManager.extra.FILENAME", filename);
       intent.putExtra("com.fenrono.iran.amardig.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
@@ -331,7 +331,7 @@ public class Audioplayer_1588848996_cc0b6fe123_PlaylistManager extends IntentSer
   {
     Intent intent = new Intent();
     intent.setAction("com.fenrono.iran.amardig.Audioplayer_1588848996_cc0b6fe123.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-    intent.addCategory("android.intent.category.DEFAULT");
+    intent.addCategory(Intent.CATEGORY_DEFAULT);
     intent.putExtra("com.fenrono.iran.amardig.PlaylistManager.extra.STATUS", status.name());
     intent.putExtra("com.fenrono.iran.amardig.PlaylistManager.extra.FILENAME", filename);
     localBroadcastManager.sendBroadcast(intent);
@@ -343,7 +343,7 @@ public class Audioplayer_1588848996_cc0b6fe123_PlaylistManager extends IntentSer
     {
       Intent intent = new Intent();
       intent.setAction("com.fenrono.iran.amardig.Audioplayer_1588848996_cc0b6fe123.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-      intent.addCategory("android.intent.category.DEFAULT");
+      intent.addCategory(Intent.CATEGORY_DEFAULT);
       currentPlaylist = playlist;
       intent.putExtra("com.fenrono.iran.amardig.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
       localBroadcastManager.sendBroadcast(intent);

@@ -41,7 +41,7 @@ public class Audioplayer_1588849161_e6d2b753fb_PlaylistManager extends IntentSer
 	private LocalBroadcastManager broadcastManager;
 
 	
-	private volatile Playlist.PlaylistLoader playlistFile;
+	private volatile Playlist.PlaylistLoader loader;
 	private volatile Playlist.PlaylistExpander playlistExpander;
 	private volatile boolean cancelled;
 	private volatile PlaylistStatus status;
@@ -64,15 +64,15 @@ public class Audioplayer_1588849161_e6d2b753fb_PlaylistManager extends IntentSer
 
 	private Playlist loadPlaylist(String filename, long maxAgeMillis) {
 		Playlist ret = null;
-		playlistFile = new Playlist.PlaylistLoader();
-		if (playlistFile != null) {
+		loader = new Playlist.PlaylistLoader();
+		if (loader != null) {
 			try {
 				long now = System.currentTimeMillis();
-				playlistFile.load(this, filename);
-				if (!playlistFile.isCancelled() && !playlistFile.hasFailed()) {
-					long age = now - playlistFile.timestamp;
+				loader.load(this, filename);
+				if (!loader.isCancelled() && !loader.hasFailed()) {
+					long age = now - loader.timestamp;
 					if (maxAgeMillis <= 0L || (age >= 0L && age <= maxAgeMillis)) {
-						ret = playlistFile.getPlaylist(this);
+						ret = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(ret);
 					} else {
@@ -95,8 +95,7 @@ public class Audioplayer_1588849161_e6d2b753fb_PlaylistManager extends IntentSer
 		SharedPreferences sp = context.getSharedPreferences(Audioplayer_1588849161_e6d2b753fb_PlaylistManager.STATUS_PREFERENCE_FILENAME, Context.MODE_PRIVATE);
 		if (sp != null) {
 			if (sp.contains(Audioplayer_1588849161_e6d2b753fb_PlaylistManager.STATUS_PREFERENCE_NAME)) {
-				String value = sp.getString(Audioplayer_1588849161_e6d2b753fb_PlaylistManager.STATUS_PREFERENCE_NAME, PlaylistStatus.UNKNOWN.name());
-				status = PlaylistStatus.valueOf(value);
+				status = PlaylistStatus.valueOf(sp.getString(Audioplayer_1588849161_e6d2b753fb_PlaylistManager.STATUS_PREFERENCE_NAME, PlaylistStatus.UNKNOWN.name()));
 			}
 		}
 		return status;
@@ -122,12 +121,12 @@ public class Audioplayer_1588849161_e6d2b753fb_PlaylistManager extends IntentSer
 
 		setStatus(PlaylistStatus.SAVING);
 
-		playlistFile = new Playlist.PlaylistLoader(playlist);
-		if (playlistFile == null) {
+		loader = new Playlist.PlaylistLoader(playlist);
+		if (loader == null) {
 			return;
 		}
 		try {
-			playlistFile.save(this, filename);
+			loader.save(this, filename);
 			setStatus(PlaylistStatus.SAVED);
 			broadcastPlaylistSaved(filename);
 		} catch (IOException e) {
@@ -156,10 +155,10 @@ public class Audioplayer_1588849161_e6d2b753fb_PlaylistManager extends IntentSer
 	private void putStatusPreference(String name, PlaylistStatus status) {
 		SharedPreferences sp = getSharedPreferences(STATUS_PREFERENCE_FILENAME, Context.MODE_PRIVATE);
 		if (sp != null) {
-			SharedPreferences.Editor spe = sp.edit();
-			if (spe != null) {
-				spe.putString(name, status.name());
-				spe.commit();
+			SharedPreferences.Editor editor = sp.edit();
+			if (editor != null) {
+				editor.putString(name, status.name());
+				editor.commit();
 			}			
 		}
 	}
@@ -210,8 +209,8 @@ public class Audioplayer_1588849161_e6d2b753fb_PlaylistManager extends IntentSer
 
 	@Override
 	public void onDestroy() {
-		if (status != PlaylistStatus.SAVING && playlistFile != null && (playlistFile.isPending() || playlistFile.isRunning())) {
-			playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+		if (status != PlaylistStatus.SAVING && loader != null && (loader.isPending() || loader.isRunning())) {
+			loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
 		if (playlistExpander != null && (playlistExpander.isPending() || playlistExpander.isRunning())) {
 			playlistExpander.cancel();
@@ -237,7 +236,7 @@ public class Audioplayer_1588849161_e6d2b753fb_PlaylistManager extends IntentSer
 				return;
 			}
 			final Playlist playlist = loadPlaylist(filename, maxAgeMillis);
-			if (cancelled || (playlistFile != null && playlistFile.isCancelled()) ||
+			if (cancelled || (loader != null && loader.isCancelled()) ||
 					(playlistExpander != null && playlistExpander.isCancelled())) {
 				setStatus(PlaylistStatus.CANCELLED_LOADING);
 				broadcastError(filename, null);
@@ -277,7 +276,7 @@ public class Audioplayer_1588849161_e6d2b753fb_PlaylistManager extends IntentSer
 			final int descriptionsResId = intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
 			final int trackTypesResId = intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
 			final String filename = intent.getStringExtra(EXTRA_FILENAME);
-			final boolean savePlaylist = (!"".equals(filename) ? intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false) : false);
+			final boolean saveAfterExpanding = (!"".equals(filename) ? intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false) : false);
 
 			Playlist expanded = null;
 			Resources res;
@@ -313,7 +312,7 @@ public class Audioplayer_1588849161_e6d2b753fb_PlaylistManager extends IntentSer
 				currentPlaylist = expanded;
 				broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, expanded.id);
 				broadcastManager.sendBroadcast(broadcastIntent);
-				if (savePlaylist) {
+				if (saveAfterExpanding) {
 					savePlaylist(expanded, filename);
 				}
 			} else {
@@ -340,8 +339,8 @@ public class Audioplayer_1588849161_e6d2b753fb_PlaylistManager extends IntentSer
 			final String action = intent.getAction();
 			if (ACTION_CANCEL.equals(action)) {
 				cancelled = true;
-				if (playlistFile != null) {
-					playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+				if (loader != null) {
+					loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				}
 				if (playlistExpander != null) {
 					playlistExpander.cancel();
