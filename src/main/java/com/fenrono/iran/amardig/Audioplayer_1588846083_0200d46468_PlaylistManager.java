@@ -23,15 +23,15 @@ public class Audioplayer_1588846083_0200d46468_PlaylistManager extends IntentSer
         super("Audioplayer_1588846083_0200d46468_PlaylistManager");
     }
 
-    static Intent intCreate(Context activity, String playlistFile) {
-        Intent intent = new Intent("com.fenrono.iran.amardig.Audioplayer_1588846083_0200d46468.PlaylistManager.action.LOAD", null, activity, Audioplayer_1588846083_0200d46468_PlaylistManager.class);
+    static Intent intCreate(Context context, String playlistFile) {
+        Intent intent = new Intent("com.fenrono.iran.amardig.Audioplayer_1588846083_0200d46468.PlaylistManager.action.LOAD", null, context, Audioplayer_1588846083_0200d46468_PlaylistManager.class);
         intent.putExtra("com.fenrono.iran.amardig.PlaylistManager.extra.FILENAME", playlistFile);
         intent.putExtra("com.fenrono.iran.amardig.PlaylistManager.extra.MAX_AGE_MILLISECS", 0L);
         return intent;
     }
 
     private Playlist loadPlaylist(String playlistFile, long maxAge) {
-        Playlist itemUrls = null;
+        Playlist playlist = null;
         this.playlistFile = new Playlist.PlaylistLoader();
         if (this.playlistFile != null) {
             long lastmod;
@@ -49,11 +49,11 @@ public class Audioplayer_1588846083_0200d46468_PlaylistManager extends IntentSer
                             return null;
                         }
                     }
-                    itemUrls = this.playlistFile.getPlaylist(this);
+                    playlist = this.playlistFile.getPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
-                    AudioService.onPlaylistLoaded(itemUrls);
+                    AudioService.onPlaylistLoaded(playlist);
                 }
-                return itemUrls;
+                return playlist;
             } catch (FileNotFoundException e) {
                 status = PlaylistStatus.NOT_FOUND;
             } catch (IOException e) {
@@ -62,12 +62,12 @@ public class Audioplayer_1588846083_0200d46468_PlaylistManager extends IntentSer
             }
             setStatus(status);
         }
-        return itemUrls;
+        return playlist;
     }
 
     static PlaylistStatus getStatus(ContextWrapper appContext) {
         PlaylistStatus retStatus = PlaylistStatus.UNKNOWN;
-        SharedPreferences sp = appContext.getSharedPreferences("com.fenrono.iran.amardig.Audioplayer_1588846083_0200d46468.PlaylistManager", 0);
+        SharedPreferences sp = appContext.getSharedPreferences("com.fenrono.iran.amardig.Audioplayer_1588846083_0200d46468.PlaylistManager", MODE_PRIVATE);
         if (sp != null) {
             if (sp.contains("STATUS")) {
                 retStatus = PlaylistStatus.valueOf(sp.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
@@ -116,13 +116,13 @@ public class Audioplayer_1588846083_0200d46468_PlaylistManager extends IntentSer
     private void broadcastPlaylistSaved(String filename) {
         Intent intent = new Intent();
         intent.setAction("com.fenrono.iran.amardig.Audioplayer_1588846083_0200d46468.PlaylistManager.broadcast.PLAYLIST_SAVED");
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.fenrono.iran.amardig.PlaylistManager.extra.FILENAME", filename);
         broadcastManager.sendBroadcast(intent);
     }
 
     private void saveStatus(String key, PlaylistStatus newStatus) {
-        SharedPreferences sp = getSharedPreferences("com.fenrono.iran.amardig.Audioplayer_1588846083_0200d46468.PlaylistManager", 0);
+        SharedPreferences sp = getSharedPreferences("com.fenrono.iran.amardig.Audioplayer_1588846083_0200d46468.PlaylistManager", MODE_PRIVATE);
         if (sp != null) {
             SharedPreferences.Editor ed = sp.edit();
             if (ed != null) {
@@ -135,7 +135,7 @@ public class Audioplayer_1588846083_0200d46468_PlaylistManager extends IntentSer
     private void broadcastError(String filename, String playlistId) {
         Intent intent = new Intent();
         intent.setAction("com.fenrono.iran.amardig.Audioplayer_1588846083_0200d46468.PlaylistManager.broadcast.ERROR");
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.fenrono.iran.amardig.PlaylistManager.extra.STATUS", status.name());
         if (filename != null) {
             intent.putExtra("com.fenrono.iran.amardig.PlaylistManager.extra.FILENAME", filename);

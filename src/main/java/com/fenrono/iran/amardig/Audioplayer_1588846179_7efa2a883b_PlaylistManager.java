@@ -48,18 +48,17 @@ public class Audioplayer_1588846179_7efa2a883b_PlaylistManager extends IntentSer
         super("Audioplayer_1588846179_7efa2a883b_PlaylistManager");
     }
 
-    private Playlist loadPlaylist(String str, long j) {
+    private Playlist loadPlaylist(String filename, long maxAge) {
         Playlist playlist = null;
         this.playlistIo = new PlaylistLoader();
         if (this.playlistIo != null) {
             try {
                 long currentTimeMillis = System.currentTimeMillis();
-                this.playlistIo.load(this, str);
+                this.playlistIo.load(this, filename);
                 if (!this.playlistIo.isCancelled() && !this.playlistIo.hasFailed()) {
-                    long j2 = this.playlistIo.timestamp;
-                    long j3 = currentTimeMillis - j2;
+                    long age = currentTimeMillis - this.playlistIo.timestamp;
                     // A positive maximum age rejects files saved too long ago or in the future
-                    if (j <= 0 || (j3 >= 0 && j3 <= j)) {
+                    if (maxAge <= 0 || (age >= 0 && age <= maxAge)) {
                         playlist = this.playlistIo.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
@@ -79,24 +78,24 @@ public class Audioplayer_1588846179_7efa2a883b_PlaylistManager extends IntentSer
 
     static PlaylistStatus readStatus(ContextWrapper contextWrapper) {
         PlaylistStatus playlistStatus = PlaylistStatus.UNKNOWN;
-        SharedPreferences sharedPreferences = contextWrapper.getSharedPreferences(PREFS_FILENAME, 0);
+        SharedPreferences sharedPreferences = contextWrapper.getSharedPreferences(PREFS_FILENAME, MODE_PRIVATE);
         return (sharedPreferences == null || !sharedPreferences.contains(KEY_STATUS)) ? playlistStatus : PlaylistStatus.valueOf(sharedPreferences.getString(KEY_STATUS, PlaylistStatus.UNKNOWN.name()));
     }
 
     public static String getPrefixKey() {
-        return "com.fenrono.iran.amardig.Audioplayer_1588846179_7efa2a883b.PlaylistManager." + "";
+        return "com.fenrono.iran.amardig.Audioplayer_1588846179_7efa2a883b.PlaylistManager.";
     }
 
-    private void sendErrorBroadcast(String str, String str2) {
+    private void sendErrorBroadcast(String filename, String playlistId) {
         Intent intent = new Intent();
         intent.setAction(ACTION_BROADCAST_ERROR);
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_STATUS, this.status.name());
-        if (str != null) {
-            intent.putExtra(EXTRA_FILENAME, str);
+        if (filename != null) {
+            intent.putExtra(EXTRA_FILENAME, filename);
         }
-        if (str2 != null) {
-            intent.putExtra(EXTRA_PLAYLIST_ID, str2);
+        if (playlistId != null) {
+            intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
         this.broadcastManager.sendBroadcast(intent);
     }
@@ -106,13 +105,13 @@ public class Audioplayer_1588846179_7efa2a883b_PlaylistManager extends IntentSer
     }
 
     static boolean isLoadingOrExpanding(ContextWrapper contextWrapper) {
-        PlaylistStatus readStatus = readStatus(contextWrapper);
-        return readStatus == PlaylistStatus.LOADING || readStatus == PlaylistStatus.EXPANDING;
+        PlaylistStatus status = readStatus(contextWrapper);
+        return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
     }
 
     static boolean isSavingOrExpanding(ContextWrapper contextWrapper) {
-        PlaylistStatus readStatus = readStatus(contextWrapper);
-        return readStatus == PlaylistStatus.SAVING || readStatus == PlaylistStatus.EXPANDING;
+        PlaylistStatus status = readStatus(contextWrapper);
+        return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
     }
 
     static Playlist getCurrentPlaylist() {
@@ -123,38 +122,38 @@ public class Audioplayer_1588846179_7efa2a883b_PlaylistManager extends IntentSer
         currentPlaylist = playlist;
     }
 
-    static Intent newLoadIntent(Context context, String str) {
+    static Intent newLoadIntent(Context context, String filename) {
         Intent intent = new Intent(ACTION_LOAD_PLAYLIST, null, context, Audioplayer_1588846179_7efa2a883b_PlaylistManager.class);
-        intent.putExtra(EXTRA_FILENAME, str);
+        intent.putExtra(EXTRA_FILENAME, filename);
         intent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
         return intent;
     }
 
-    private void savePlaylist(Playlist playlist, String str) {
-        if (playlist != null && str != null && !"".equals(str)) {
+    private void savePlaylist(Playlist playlist, String filename) {
+        if (playlist != null && filename != null && !"".equals(filename)) {
             setStatus(PlaylistStatus.SAVING);
             this.playlistIo = new PlaylistLoader(playlist);
             if (this.playlistIo == null) {
                 return;
             }
             try {
-                this.playlistIo.save(this, str);
+                this.playlistIo.save(this, filename);
                 setStatus(PlaylistStatus.SAVED);
-                sendSavedBroadcast(str);
+                sendSavedBroadcast(filename);
                 return;
             } catch (IOException e) {
                 e.printStackTrace();
             }
         }
         setStatus(PlaylistStatus.ERROR_SAVING);
-        sendErrorBroadcast(str, null);
+        sendErrorBroadcast(filename, null);
     }
 
-    private void sendSavedBroadcast(String str) {
+    private void sendSavedBroadcast(String filename) {
         Intent intent = new Intent();
         intent.setAction(ACTION_BROADCAST_PLAYLIST_SAVED);
-        intent.addCategory("android.intent.category.DEFAULT");
-        intent.putExtra(EXTRA_FILENAME, str);
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
+        intent.putExtra(EXTRA_FILENAME, filename);
         this.broadcastManager.sendBroadcast(intent);
     }
 
@@ -163,15 +162,15 @@ public class Audioplayer_1588846179_7efa2a883b_PlaylistManager extends IntentSer
         storeStatus(KEY_STATUS, playlistStatus);
     }
 
-    private void storeStatus(String str, PlaylistStatus playlistStatus) {
-        SharedPreferences sharedPreferences = getSharedPreferences(PREFS_FILENAME, 0);
+    private void storeStatus(String key, PlaylistStatus playlistStatus) {
+        SharedPreferences sharedPreferences = getSharedPreferences(PREFS_FILENAME, MODE_PRIVATE);
         if (sharedPreferences == null) {
             return;
         }
-        Editor edit = sharedPreferences.edit();
-        if (edit != null) {
-            edit.putString(str, playlistStatus.name());
-            edit.commit();
+        Editor editor = sharedPreferences.edit();
+        if (editor != null) {
+            editor.putString(key, playlistStatus.name());
+            editor.commit();
         }
     }
 
@@ -196,52 +195,52 @@ public class Audioplayer_1588846179_7efa2a883b_PlaylistManager extends IntentSer
     protected void onHandleIntent(Intent intent) {
         if (intent != null) {
             String action = intent.getAction();
-            String stringExtra;
+            String filename;
             if (ACTION_LOAD_PLAYLIST.equals(action)) {
                 setStatus(PlaylistStatus.LOADING);
-                stringExtra = intent.getStringExtra(EXTRA_FILENAME);
-                long longExtra = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 86400000L);
-                if (stringExtra == null || "".equals(stringExtra)) {
+                filename = intent.getStringExtra(EXTRA_FILENAME);
+                long maxAge = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 86400000L);
+                if (filename == null || "".equals(filename)) {
                     setStatus(PlaylistStatus.ERROR_LOADING);
-                    sendErrorBroadcast(stringExtra, null);
+                    sendErrorBroadcast(filename, null);
                     return;
                 }
-                Playlist loadPlaylist = loadPlaylist(stringExtra, longExtra);
+                Playlist loadedPlaylist = loadPlaylist(filename, maxAge);
                 if (this.cancelled
                         || (this.playlistIo != null && this.playlistIo.isCancelled())
                         || (this.expander != null && this.expander.isCancelled())) {
                     setStatus(PlaylistStatus.CANCELLED_LOADING);
-                    sendErrorBroadcast(stringExtra, null);
+                    sendErrorBroadcast(filename, null);
                     return;
                 }
-                if (loadPlaylist != null) {
-                    Intent intent2 = new Intent();
-                    intent2.setAction(ACTION_BROADCAST_PLAYLIST_LOADED);
-                    intent2.addCategory("android.intent.category.DEFAULT");
-                    currentPlaylist = loadPlaylist;
-                    intent2.putExtra(EXTRA_FILENAME, stringExtra);
-                    intent2.putExtra(EXTRA_PLAYLIST_ID, loadPlaylist.id);
-                    this.broadcastManager.sendBroadcast(intent2);
+                if (loadedPlaylist != null) {
+                    Intent loadedIntent = new Intent();
+                    loadedIntent.setAction(ACTION_BROADCAST_PLAYLIST_LOADED);
+                    loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                    currentPlaylist = loadedPlaylist;
+                    loadedIntent.putExtra(EXTRA_FILENAME, filename);
+                    loadedIntent.putExtra(EXTRA_PLAYLIST_ID, loadedPlaylist.id);
+                    this.broadcastManager.sendBroadcast(loadedIntent);
                     return;
                 }
-                Intent intent22 = new Intent();
-                intent22.setAction(ACTION_BROADCAST_PLAYLIST_NOT_LOADED);
-                intent22.addCategory("android.intent.category.DEFAULT");
-                intent22.putExtra(EXTRA_STATUS, this.status.name());
-                intent22.putExtra(EXTRA_FILENAME, stringExtra);
-                this.broadcastManager.sendBroadcast(intent22);
+                Intent notLoadedIntent = new Intent();
+                notLoadedIntent.setAction(ACTION_BROADCAST_PLAYLIST_NOT_LOADED);
+                notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                notLoadedIntent.putExtra(EXTRA_STATUS, this.status.name());
+                notLoadedIntent.putExtra(EXTRA_FILENAME, filename);
+                this.broadcastManager.sendBroadcast(notLoadedIntent);
                 return;
             } else if (ACTION_EXPAND_PLAYLIST.equals(action)) {
                 setStatus(PlaylistStatus.EXPANDING);
                 Playlist playlist = currentPlaylist;
                 if (playlist != null) {
-                    String str2 = playlist.id;
-                    int intExtra = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
-                    int intExtra2 = intent.getIntExtra(EXTRA_TITLES_RES_ID, 0);
-                    int intExtra3 = intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
-                    int intExtra4 = intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
-                    stringExtra = intent.getStringExtra(EXTRA_FILENAME);
-                    boolean z = !"".equals(stringExtra) ? intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false) : false;
+                    String playlistId = playlist.id;
+                    int filesResId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
+                    int titlesResId = intent.getIntExtra(EXTRA_TITLES_RES_ID, 0);
+                    int descriptionsResId = intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
+                    int trackTypesResId = intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
+                    filename = intent.getStringExtra(EXTRA_FILENAME);
+                    boolean saveAfterExpanding = !"".equals(filename) ? intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false) : false;
                     Playlist expanded = null;
                     if (this.cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
@@ -252,39 +251,39 @@ public class Audioplayer_1588846179_7efa2a883b_PlaylistManager extends IntentSer
                         if (resources != null) {
                             this.expander = new PlaylistExpander(playlist.id, playlist.title);
                             if (this.expander != null) {
-                                String[] stringArray = resources.getStringArray(intExtra);
-                                String[] stringArray2 = resources.getStringArray(intExtra2);
-                                String[] stringArray3 = resources.getStringArray(intExtra3);
-                                String[] stringArray4 = resources.getStringArray(intExtra4);
+                                String[] files = resources.getStringArray(filesResId);
+                                String[] titles = resources.getStringArray(titlesResId);
+                                String[] descriptions = resources.getStringArray(descriptionsResId);
+                                String[] trackTypes = resources.getStringArray(trackTypesResId);
                                 this.expander.description = playlist.description;
                                 this.expander.category = playlist.category;
                                 this.expander.author = playlist.author;
                                 this.expander.artwork = playlist.artwork;
-                                expanded = this.expander.expand(stringArray, stringArray2, stringArray3, stringArray4).build();
+                                expanded = this.expander.expand(files, titles, descriptions, trackTypes).build();
                             }
                         }
                     }
                     if (this.expander != null && this.expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        sendErrorBroadcast(null, str2);
+                        sendErrorBroadcast(null, playlistId);
                         return;
                     } else if (expanded != null) {
                         setStatus(PlaylistStatus.EXPANDED);
                         AudioService.onPlaylistExpanded(expanded);
-                        Intent intent3 = new Intent();
-                        intent3.setAction(ACTION_BROADCAST_PLAYLIST_EXPANDED);
-                        intent3.addCategory("android.intent.category.DEFAULT");
+                        Intent expandedIntent = new Intent();
+                        expandedIntent.setAction(ACTION_BROADCAST_PLAYLIST_EXPANDED);
+                        expandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         currentPlaylist = expanded;
-                        intent3.putExtra(EXTRA_PLAYLIST_ID, expanded.id);
-                        this.broadcastManager.sendBroadcast(intent3);
-                        if (z) {
-                            savePlaylist(expanded, stringExtra);
+                        expandedIntent.putExtra(EXTRA_PLAYLIST_ID, expanded.id);
+                        this.broadcastManager.sendBroadcast(expandedIntent);
+                        if (saveAfterExpanding) {
+                            savePlaylist(expanded, filename);
                             return;
                         }
                         return;
                     } else {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
-                        sendErrorBroadcast(null, str2);
+                        sendErrorBroadcast(null, playlistId);
                         return;
                     }
                 }
@@ -305,7 +304,7 @@ public class Audioplayer_1588846179_7efa2a883b_PlaylistManager extends IntentSer
     }
 
     @Override
-    public int onStartCommand(Intent intent, int i, int i2) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null && ACTION_CANCEL_PROCESSING.equals(intent.getAction())) {
             this.cancelled = true;
             if (this.playlistIo != null) {
@@ -316,6 +315,6 @@ public class Audioplayer_1588846179_7efa2a883b_PlaylistManager extends IntentSer
             }
             stopSelf();
         }
-        return super.onStartCommand(intent, i, i2);
+        return super.onStartCommand(intent, flags, startId);
     }
 }

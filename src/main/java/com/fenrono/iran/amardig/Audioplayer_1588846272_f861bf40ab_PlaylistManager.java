@@ -77,12 +77,12 @@ public class Audioplayer_1588846272_f861bf40ab_PlaylistManager extends IntentSer
 
         if (this.loader != null) {
             try {
-                long lastModified = System.currentTimeMillis();
+                long now = System.currentTimeMillis();
                 this.loader.load(this, playlistFilename);
 
                 if (this.loader.isCancelled() || this.loader.hasFailed()) {
                 } else {
-                    long age = lastModified - this.loader.timestamp;
+                    long age = now - this.loader.timestamp;
 
                     if (maxAgeMillis > 0 && (age < 0 || age > maxAgeMillis)) {
                         setStatus(PlaylistStatus.STALE);
@@ -124,14 +124,14 @@ public class Audioplayer_1588846272_f861bf40ab_PlaylistManager extends IntentSer
         } catch (IOException e) {
             e.printStackTrace();
             setStatus(PlaylistStatus.ERROR_SAVING);
-            broadcastError(playlistFilename, (String) null);
+            broadcastError(playlistFilename, null);
         }
     }
 
     private void broadcastError(String filename, String playlistId) {
         Intent localIntent = new Intent();
         localIntent.setAction("com.fenrono.iran.amardig.Audioplayer_1588846272_f861bf40ab.PlaylistManager.broadcast.ERROR");
-        localIntent.addCategory("android.intent.category.DEFAULT");
+        localIntent.addCategory(Intent.CATEGORY_DEFAULT);
         localIntent.putExtra("com.fenrono.iran.amardig.PlaylistManager.extra.STATUS", this.status.name());
         if (filename != null) {
             localIntent.putExtra("com.fenrono.iran.amardig.PlaylistManager.extra.FILENAME", filename);
@@ -145,7 +145,7 @@ public class Audioplayer_1588846272_f861bf40ab_PlaylistManager extends IntentSer
     private void broadcastSaved(String filename) {
         Intent localIntent = new Intent();
         localIntent.setAction("com.fenrono.iran.amardig.Audioplayer_1588846272_f861bf40ab.PlaylistManager.broadcast.PLAYLIST_SAVED");
-        localIntent.addCategory("android.intent.category.DEFAULT");
+        localIntent.addCategory(Intent.CATEGORY_DEFAULT);
         localIntent.putExtra("com.fenrono.iran.amardig.PlaylistManager.extra.FILENAME", filename);
         this.broadcastManager.sendBroadcast(localIntent);
     }
@@ -161,11 +161,11 @@ public class Audioplayer_1588846272_f861bf40ab_PlaylistManager extends IntentSer
                 Context.MODE_PRIVATE);
 
         if (prefs != null) {
-            SharedPreferences.Editor ex = prefs.edit();
+            SharedPreferences.Editor editor = prefs.edit();
 
-            if (ex != null) {
-                ex.putString(key, newStatus.name());
-                ex.commit();
+            if (editor != null) {
+                editor.putString(key, newStatus.name());
+                editor.commit();
             }
         }
     }
@@ -210,7 +210,7 @@ public class Audioplayer_1588846272_f861bf40ab_PlaylistManager extends IntentSer
 
                 if (playlistFilename == null || "".equals(playlistFilename)) {
                     setStatus(PlaylistStatus.ERROR_LOADING);
-                    broadcastError(playlistFilename, (String) null);
+                    broadcastError(playlistFilename, null);
                     return;
                 }
                 currentPlaylist = loadPlaylist(playlistFilename, maxAgeMillis);
@@ -221,7 +221,7 @@ public class Audioplayer_1588846272_f861bf40ab_PlaylistManager extends IntentSer
                         if (currentPlaylist != null) {
                             Intent localIntent = new Intent();
                             localIntent.setAction("com.fenrono.iran.amardig.Audioplayer_1588846272_f861bf40ab.PlaylistManager.broadcast.PLAYLIST_LOADED");
-                            localIntent.addCategory("android.intent.category.DEFAULT");
+                            localIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             loadedPlaylist = currentPlaylist;
                             localIntent.putExtra("com.fenrono.iran.amardig.PlaylistManager.extra.FILENAME", playlistFilename);
                             localIntent.putExtra("com.fenrono.iran.amardig.PlaylistManager.extra.PLAYLIST_ID", currentPlaylist.id);
@@ -230,14 +230,14 @@ public class Audioplayer_1588846272_f861bf40ab_PlaylistManager extends IntentSer
                     } else {
                         Intent localIntent = new Intent();
                         localIntent.setAction("com.fenrono.iran.amardig.Audioplayer_1588846272_f861bf40ab.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-                        localIntent.addCategory("android.intent.category.DEFAULT");
+                        localIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         localIntent.putExtra("com.fenrono.iran.amardig.PlaylistManager.extra.STATUS", this.status.name());
                         localIntent.putExtra("com.fenrono.iran.amardig.PlaylistManager.extra.FILENAME", playlistFilename);
                         this.broadcastManager.sendBroadcast(localIntent);
                     }
                 } else {
                     setStatus(PlaylistStatus.CANCELLED_LOADING);
-                    broadcastError(playlistFilename, (String) null);
+                    broadcastError(playlistFilename, null);
                 }
             } else if ("com.fenrono.iran.amardig.Audioplayer_1588846272_f861bf40ab.PlaylistManager.action.EXPAND".equals(action)) {
                 setStatus(PlaylistStatus.EXPANDING);
@@ -260,7 +260,7 @@ public class Audioplayer_1588846272_f861bf40ab_PlaylistManager extends IntentSer
 
                     if (this.cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError((String) null, currentPlaylist.id);
+                        broadcastError(null, currentPlaylist.id);
                         return;
                     } else if (currentPlaylist != null) {
                         Resources resources = getResources();
@@ -286,7 +286,7 @@ public class Audioplayer_1588846272_f861bf40ab_PlaylistManager extends IntentSer
 
                     if (this.expander != null && this.expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError((String) null, originalPlaylistId);
+                        broadcastError(null, originalPlaylistId);
                     } else {
                         if (expandedPlaylist != null) {
                             setStatus(PlaylistStatus.EXPANDED);
@@ -295,7 +295,7 @@ public class Audioplayer_1588846272_f861bf40ab_PlaylistManager extends IntentSer
                             if (expandedPlaylist != null) {
                                 Intent localIntent = new Intent();
                                 localIntent.setAction("com.fenrono.iran.amardig.Audioplayer_1588846272_f861bf40ab.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-                                localIntent.addCategory("android.intent.category.DEFAULT");
+                                localIntent.addCategory(Intent.CATEGORY_DEFAULT);
                                 loadedPlaylist = expandedPlaylist;
                                 localIntent.putExtra("com.fenrono.iran.amardig.PlaylistManager.extra.PLAYLIST_ID",
                                         expandedPlaylist.id);
@@ -307,12 +307,12 @@ public class Audioplayer_1588846272_f861bf40ab_PlaylistManager extends IntentSer
                             }
                         } else {
                             setStatus(PlaylistStatus.ERROR_EXPANDING);
-                            broadcastError((String) null, originalPlaylistId);
+                            broadcastError(null, originalPlaylistId);
                         }
                     }
                 } else {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
-                    broadcastError((String) null, (String) null);
+                    broadcastError(null, null);
                 }
             } else if ("com.fenrono.iran.amardig.Audioplayer_1588846272_f861bf40ab.PlaylistManager.action.SAVE".equals(action)) {
                 setStatus(PlaylistStatus.SAVING);

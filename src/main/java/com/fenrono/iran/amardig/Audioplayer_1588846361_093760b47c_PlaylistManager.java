@@ -156,16 +156,16 @@ public class Audioplayer_1588846361_093760b47c_PlaylistManager extends IntentSer
 						if (res != null) {
 							expander = new Playlist.PlaylistExpander(playlistToExpand.id, playlistToExpand.name);
 							if (expander != null) {
-								String[] f = res.getStringArray(filesResId);
-								String[] t = res.getStringArray(titlesResId);
-								String[] d = res.getStringArray(descriptionsResId);
-								String[] tt = res.getStringArray(trackTypesResId);
+								String[] files = res.getStringArray(filesResId);
+								String[] titles = res.getStringArray(titlesResId);
+								String[] descriptions = res.getStringArray(descriptionsResId);
+								String[] trackTypes = res.getStringArray(trackTypesResId);
 								expander.title = playlistToExpand.title;
 								expander.artist = playlistToExpand.artist;
 								expander.description = playlistToExpand.description;
 								expander.artwork = playlistToExpand.artwork;
 
-								expandedPlaylist = expander.expand(f, t, d, tt).build();
+								expandedPlaylist = expander.expand(files, titles, descriptions, trackTypes).build();
 							}
 						}
 					} else {
