@@ -30,7 +30,7 @@ public class Audioplayer_1588846083_0200d46468 extends AudioplayerActivity {
     @Override
     void loadPlaylist() {
         loadPlaylist(Audioplayer_1588846083_0200d46468_PlaylistManager.getActionPrefix(),
-                Audioplayer_1588846083_0200d46468_PlaylistManager.intCreate(this, getPlaylistFileName()));
+                Audioplayer_1588846083_0200d46468_PlaylistManager.createLoadIntent(this, getPlaylistFileName()));
     }
 
     @Override

@@ -14,7 +14,7 @@ import java.io.IOException;
 public class Audioplayer_1588846083_0200d46468_PlaylistManager extends IntentService {
     private LocalBroadcastManager broadcastManager;
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
-    private volatile Playlist.PlaylistLoader playlistFile;
+    private volatile Playlist.PlaylistLoader loader;
     private volatile boolean cancelled;
     private volatile Playlist.PlaylistExpander expander;
     private static Playlist loadedPlaylist;
@@ -23,7 +23,7 @@ public class Audioplayer_1588846083_0200d46468_PlaylistManager extends IntentSer
         super("Audioplayer_1588846083_0200d46468_PlaylistManager");
     }
 
-    static Intent intCreate(Context context, String playlistFile) {
+    static Intent createLoadIntent(Context context, String playlistFile) {
         Intent intent = new Intent("com.fenrono.iran.amardig.Audioplayer_1588846083_0200d46468.PlaylistManager.action.LOAD", null, context, Audioplayer_1588846083_0200d46468_PlaylistManager.class);
         intent.putExtra("com.fenrono.iran.amardig.PlaylistManager.extra.FILENAME", playlistFile);
         intent.putExtra("com.fenrono.iran.amardig.PlaylistManager.extra.MAX_AGE_MILLISECS", 0L);
@@ -32,16 +32,16 @@ public class Audioplayer_1588846083_0200d46468_PlaylistManager extends IntentSer
 
     private Playlist loadPlaylist(String playlistFile, long maxAge) {
         Playlist playlist = null;
-        this.playlistFile = new Playlist.PlaylistLoader();
-        if (this.playlistFile != null) {
+        this.loader = new Playlist.PlaylistLoader();
+        if (this.loader != null) {
             long lastmod;
             try {
                 lastmod = System.currentTimeMillis();
-                this.playlistFile.load(this, playlistFile);
-                if (this.playlistFile.isCancelled() || this.playlistFile.hasFailed()) {
+                this.loader.load(this, playlistFile);
+                if (this.loader.isCancelled() || this.loader.hasFailed()) {
                     return null;
                 } else {
-                    lastmod -= this.playlistFile.timestamp;
+                    lastmod -= this.loader.timestamp;
                     if (maxAge > 0) {
                         if (lastmod < 0 || lastmod > maxAge) {
                             // too old
@@ -49,7 +49,7 @@ public class Audioplayer_1588846083_0200d46468_PlaylistManager extends IntentSer
                             return null;
                         }
                     }
-                    playlist = this.playlistFile.getPlaylist(this);
+                    playlist = this.loader.getPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
                     AudioService.onPlaylistLoaded(playlist);
                 }
@@ -89,12 +89,12 @@ public class Audioplayer_1588846083_0200d46468_PlaylistManager extends IntentSer
             status = PlaylistStatus.ERROR_SAVING;
         } else {
             setStatus(PlaylistStatus.SAVING);
-            playlistFile = new Playlist.PlaylistLoader(data);
-            if (playlistFile == null) {
+            loader = new Playlist.PlaylistLoader(data);
+            if (loader == null) {
                 return;
             }
             try {
-                playlistFile.save(this, filename);
+                loader.save(this, filename);
                 status = PlaylistStatus.SAVED;
                 setStatus(status);
                 broadcastPlaylistSaved(filename);
@@ -173,9 +173,9 @@ public class Audioplayer_1588846083_0200d46468_PlaylistManager extends IntentSer
     @Override
     public void onDestroy() {
         if (status != PlaylistStatus.SAVING) {
-            if (playlistFile != null) {
-                if (playlistFile.isRunning() || playlistFile.isPending()) {
-                    playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+            if (loader != null) {
+                if (loader.isRunning() || loader.isPending()) {
+                    loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
             }
         }
@@ -204,7 +204,7 @@ public class Audioplayer_1588846083_0200d46468_PlaylistManager extends IntentSer
                     return;
                 }
                 Playlist loaded = loadPlaylist(filename, maxAge);
-                if ((cancelled) || ((playlistFile != null) && (playlistFile.isCancelled())) || ((expander != null) && (expander.isCancelled()))) {
+                if ((cancelled) || ((loader != null) && (loader.isCancelled())) || ((expander != null) && (expander.isCancelled()))) {
                     status = PlaylistStatus.CANCELLED_LOADING;
                     this.setStatus(status);
                     broadcastError(filename, null);
@@ -317,8 +317,8 @@ public class Audioplayer_1588846083_0200d46468_PlaylistManager extends IntentSer
             final String action = intent.getAction();
             if ("com.fenrono.iran.amardig.Audioplayer_1588846083_0200d46468.PlaylistManager.action.CANCEL".equals(action)) {
                 cancelled = true;
-                if (playlistFile != null) {
-                    playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+                if (loader != null) {
+                    loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
                 if (expander != null) {
                     expander.cancel();

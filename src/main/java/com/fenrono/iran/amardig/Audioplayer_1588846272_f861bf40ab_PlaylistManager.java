@@ -26,13 +26,13 @@ public class Audioplayer_1588846272_f861bf40ab_PlaylistManager extends IntentSer
     }
 
     static Intent createLoadIntent(Context context, String playlistFilename) {
-        Intent localIntent = new Intent("com.fenrono.iran.amardig.Audioplayer_1588846272_f861bf40ab.PlaylistManager.action.LOAD",
+        Intent intent = new Intent("com.fenrono.iran.amardig.Audioplayer_1588846272_f861bf40ab.PlaylistManager.action.LOAD",
                 null, context, Audioplayer_1588846272_f861bf40ab_PlaylistManager.class);
 
-        localIntent.putExtra("com.fenrono.iran.amardig.PlaylistManager.extra.FILENAME", playlistFilename);
-        localIntent.putExtra("com.fenrono.iran.amardig.PlaylistManager.extra.MAX_AGE_MILLISECS", 0L);
+        intent.putExtra("com.fenrono.iran.amardig.PlaylistManager.extra.FILENAME", playlistFilename);
+        intent.putExtra("com.fenrono.iran.amardig.PlaylistManager.extra.MAX_AGE_MILLISECS", 0L);
 
-        return localIntent;
+        return intent;
     }
 
     public static String getPrefix() {
@@ -129,25 +129,25 @@ public class Audioplayer_1588846272_f861bf40ab_PlaylistManager extends IntentSer
     }
 
     private void broadcastError(String filename, String playlistId) {
-        Intent localIntent = new Intent();
-        localIntent.setAction("com.fenrono.iran.amardig.Audioplayer_1588846272_f861bf40ab.PlaylistManager.broadcast.ERROR");
-        localIntent.addCategory(Intent.CATEGORY_DEFAULT);
-        localIntent.putExtra("com.fenrono.iran.amardig.PlaylistManager.extra.STATUS", this.status.name());
+        Intent intent = new Intent();
+        intent.setAction("com.fenrono.iran.amardig.Audioplayer_1588846272_f861bf40ab.PlaylistManager.broadcast.ERROR");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
+        intent.putExtra("com.fenrono.iran.amardig.PlaylistManager.extra.STATUS", this.status.name());
         if (filename != null) {
-            localIntent.putExtra("com.fenrono.iran.amardig.PlaylistManager.extra.FILENAME", filename);
+            intent.putExtra("com.fenrono.iran.amardig.PlaylistManager.extra.FILENAME", filename);
         }
         if (playlistId != null) {
-            localIntent.putExtra("com.fenrono.iran.amardig.PlaylistManager.extra.PLAYLIST_ID", playlistId);
+            intent.putExtra("com.fenrono.iran.amardig.PlaylistManager.extra.PLAYLIST_ID", playlistId);
         }
-        this.broadcastManager.sendBroadcast(localIntent);
+        this.broadcastManager.sendBroadcast(intent);
     }
 
     private void broadcastSaved(String filename) {
-        Intent localIntent = new Intent();
-        localIntent.setAction("com.fenrono.iran.amardig.Audioplayer_1588846272_f861bf40ab.PlaylistManager.broadcast.PLAYLIST_SAVED");
-        localIntent.addCategory(Intent.CATEGORY_DEFAULT);
-        localIntent.putExtra("com.fenrono.iran.amardig.PlaylistManager.extra.FILENAME", filename);
-        this.broadcastManager.sendBroadcast(localIntent);
+        Intent intent = new Intent();
+        intent.setAction("com.fenrono.iran.amardig.Audioplayer_1588846272_f861bf40ab.PlaylistManager.broadcast.PLAYLIST_SAVED");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
+        intent.putExtra("com.fenrono.iran.amardig.PlaylistManager.extra.FILENAME", filename);
+        this.broadcastManager.sendBroadcast(intent);
     }
 
     private void setStatus(PlaylistStatus newStatus) {
@@ -219,21 +219,21 @@ public class Audioplayer_1588846272_f861bf40ab_PlaylistManager extends IntentSer
                         (this.expander == null || !this.expander.isCancelled())) {
                     if (currentPlaylist != null) {
                         if (currentPlaylist != null) {
-                            Intent localIntent = new Intent();
-                            localIntent.setAction("com.fenrono.iran.amardig.Audioplayer_1588846272_f861bf40ab.PlaylistManager.broadcast.PLAYLIST_LOADED");
-                            localIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                            Intent loadedIntent = new Intent();
+                            loadedIntent.setAction("com.fenrono.iran.amardig.Audioplayer_1588846272_f861bf40ab.PlaylistManager.broadcast.PLAYLIST_LOADED");
+                            loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             loadedPlaylist = currentPlaylist;
-                            localIntent.putExtra("com.fenrono.iran.amardig.PlaylistManager.extra.FILENAME", playlistFilename);
-                            localIntent.putExtra("com.fenrono.iran.amardig.PlaylistManager.extra.PLAYLIST_ID", currentPlaylist.id);
-                            this.broadcastManager.sendBroadcast(localIntent);
+                            loadedIntent.putExtra("com.fenrono.iran.amardig.PlaylistManager.extra.FILENAME", playlistFilename);
+                            loadedIntent.putExtra("com.fenrono.iran.amardig.PlaylistManager.extra.PLAYLIST_ID", currentPlaylist.id);
+                            this.broadcastManager.sendBroadcast(loadedIntent);
                         }
                     } else {
-                        Intent localIntent = new Intent();
-                        localIntent.setAction("com.fenrono.iran.amardig.Audioplayer_1588846272_f861bf40ab.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-                        localIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                        localIntent.putExtra("com.fenrono.iran.amardig.PlaylistManager.extra.STATUS", this.status.name());
-                        localIntent.putExtra("com.fenrono.iran.amardig.PlaylistManager.extra.FILENAME", playlistFilename);
-                        this.broadcastManager.sendBroadcast(localIntent);
+                        Intent notLoadedIntent = new Intent();
+                        notLoadedIntent.setAction("com.fenrono.iran.amardig.Audioplayer_1588846272_f861bf40ab.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+                        notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                        notLoadedIntent.putExtra("com.fenrono.iran.amardig.PlaylistManager.extra.STATUS", this.status.name());
+                        notLoadedIntent.putExtra("com.fenrono.iran.amardig.PlaylistManager.extra.FILENAME", playlistFilename);
+                        this.broadcastManager.sendBroadcast(notLoadedIntent);
                     }
                 } else {
                     setStatus(PlaylistStatus.CANCELLED_LOADING);
@@ -293,13 +293,13 @@ public class Audioplayer_1588846272_f861bf40ab_PlaylistManager extends IntentSer
                             AudioService.onPlaylistExpanded(expandedPlaylist);
 
                             if (expandedPlaylist != null) {
-                                Intent localIntent = new Intent();
-                                localIntent.setAction("com.fenrono.iran.amardig.Audioplayer_1588846272_f861bf40ab.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-                                localIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                                Intent expandedIntent = new Intent();
+                                expandedIntent.setAction("com.fenrono.iran.amardig.Audioplayer_1588846272_f861bf40ab.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+                                expandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                                 loadedPlaylist = expandedPlaylist;
-                                localIntent.putExtra("com.fenrono.iran.amardig.PlaylistManager.extra.PLAYLIST_ID",
+                                expandedIntent.putExtra("com.fenrono.iran.amardig.PlaylistManager.extra.PLAYLIST_ID",
                                         expandedPlaylist.id);
-                                this.broadcastManager.sendBroadcast(localIntent);
+                                this.broadcastManager.sendBroadcast(expandedIntent);
                             }
 
                             if (saveAfterExpanding) {
