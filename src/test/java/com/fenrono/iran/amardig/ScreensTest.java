@@ -54,6 +54,10 @@ public class ScreensTest {
         for (Class<? extends AudioplayerActivity> cls : ScreenHost.SCREENS) {
             AudioplayerActivity screen = ScreenHost.open(cls);
             assertEquals(cls.getSimpleName(), Arrays.asList("Track 1", "Track 2", "Radio"), ScreenHost.titles(screen));
+            int[] listLocation = new int[2];
+            screen.getListView().getLocationInWindow(listLocation);
+            assertTrue("list below the action bar", listLocation[1] >= screen.getActionBar().getHeight()
+                    && screen.getActionBar().getHeight() > 0);
             if (cls == Audioplayer_1588849222_a1a0b06da6.class) {
                 continue; // no PlaylistManager: its playlist is expanded in place, not saved
             }
